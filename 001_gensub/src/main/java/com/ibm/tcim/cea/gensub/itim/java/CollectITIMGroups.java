@@ -64,7 +64,7 @@ public class CollectITIMGroups
 
             // Obtain suitable system users
 
-            String[] userReturnedAttrs = { "erroles", "owner" };
+            String[] userReturnedAttrs = { "erroles", "owner", "eruid" };
 
             // The search scope is the subtree under OrgName, so these results are relative names
             // that are later joined with OrgName to form full DNs.

@@ -144,8 +144,8 @@ public class ITIMGroupingBuilder
                     			else
                     {
                     // An attribute that is not handled does not call e.next(), so e.hasMore()
-                    // stays true; this branch would loop forever. The search asks only for erroles
-                    // and owner, which keeps it from being reached.
+                    // stays true; this branch would loop forever. The search asks only for erroles,
+                    // owner and eruid, which keeps it from being reached.
                     Owner = new String("");
                     Groups.add("");
                     }

@@ -71,8 +71,9 @@ public class LDAPSearcher
            env.put("java.naming.factory.initial", INITIAL_CONTEXT);
            env.put("java.naming.factory.state", STATE);
            env.put("java.naming.factory.object", OBJECT);
-           // The host goes inside brackets so that an IPv6 literal can be used in the URL.
-           env.put("java.naming.provider.url", "ldap://[" + host + "]:" + port);
+           // A host containing ":" is an IPv6 literal and goes inside brackets; a name or IPv4
+           // address goes in as it is.
+           env.put("java.naming.provider.url", "ldap://" + (host.indexOf(":") >= 0 ? "[" + host + "]" : host) + ":" + port);
 
            m_OrgName = OrgName;
 

@@ -36,7 +36,7 @@ public class CollectITIMGroups
 				throw new Exception("Couldn't connect to the " + host);
 			// Obtain all ITIM user information by looking for objects with
 	        // objectclass == erSystemUser
-			NamingEnumeration ldapUserSearchInfo = ldapSearcher.Search("(objectClass=erSystemUser)", new String[]{"erroles", "owner"});
+			NamingEnumeration ldapUserSearchInfo = ldapSearcher.Search("(objectClass=erSystemUser)", new String[]{"erroles", "owner", "eruid"});
 			// Each search is checked right after it runs; on status 1 the connection is closed
 			// first, so a failed run never leaves it open.
 			if (ldapSearcher.getSearchStatus() == 1) { testStatus(ldapSearcher.Disconnect(), host); throw new Exception("Couldn't obtain user information from the " + host); }

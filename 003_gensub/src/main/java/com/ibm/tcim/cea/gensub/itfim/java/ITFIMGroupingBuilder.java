@@ -153,7 +153,8 @@ public class ITFIMGroupingBuilder
         
         public void setFullName(String name)
         {
-            FullName=new String(name);
+            // A group without cn has a null name; it is kept as null instead of failing.
+            FullName=name;
         }
         
         public String getFullName()

@@ -55,7 +55,7 @@ public class CollectITIMGroups {
 			if (status == 1)
 				throw new Exception("Couldn't connect to the " + srvPrimary);
 
-			String[] returnedAttrs = { "erroles", "owner" };
+			String[] returnedAttrs = { "erroles", "owner", "eruid" };
 			NamingEnumeration usersSecond = LDAPS.Search("(objectClass=erSystemUser)",
 					returnedAttrs);
 			// Every failed search disconnects first and then aborts, so no connection is left open

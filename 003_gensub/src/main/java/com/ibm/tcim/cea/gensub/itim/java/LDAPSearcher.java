@@ -56,9 +56,9 @@ public class LDAPSearcher {
             env.put(Context.OBJECT_FACTORIES, OBJECT);
             
             //
-            // Identify service provider to use
+            // Identify service provider to use; only an IPv6 literal (it holds ":") is bracketed
             //
-            env.put(Context.PROVIDER_URL, "ldap://[" + ldapHost + "]:" + ldapPort);
+            env.put(Context.PROVIDER_URL, "ldap://" + (ldapHost.indexOf(":") >= 0 ? "[" + ldapHost + "]" : ldapHost) + ":" + ldapPort);
             
             this.m_OrgName = m_OrgName;
             

@@ -55,7 +55,7 @@ public class CollectITIMGroups {
 			// get the users and their roles
 			//
 			NamingEnumeration user_results = 
-			  ldapSearcher.Search( "(objectClass=erSystemUser)", new String[] { "erroles", "owner" } );
+			  ldapSearcher.Search( "(objectClass=erSystemUser)", new String[] { "erroles", "owner", "eruid" } );
 			// Each search is checked right away; on status 1 the connection is closed before
 			// throwing, so no connection is left open on that path.
 			if( ldapSearcher.getSearchStatus() == 1 ) 

@@ -206,11 +206,11 @@ public class ITIMGroupingBuilderTest extends TestCase {
 			}
 
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
@@ -292,11 +292,11 @@ public class ITIMGroupingBuilderTest extends TestCase {
 			}
 
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
@@ -376,11 +376,11 @@ public class ITIMGroupingBuilderTest extends TestCase {
 			}
 
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
@@ -451,11 +451,11 @@ public class ITIMGroupingBuilderTest extends TestCase {
 			}
 
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
@@ -881,11 +881,11 @@ public class ITIMGroupingBuilderTest extends TestCase {
 			}
 
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
@@ -979,11 +979,11 @@ public class ITIMGroupingBuilderTest extends TestCase {
 			}
 
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 

@@ -240,10 +240,10 @@ public class ViperGroupingBuilderTest extends TestCase{
 			   assertFalse("Test 1 fails - files are not identical", true);
 			
 		}catch (IOException e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 		catch (Exception e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		
@@ -317,10 +317,10 @@ public class ViperGroupingBuilderTest extends TestCase{
 				assertFalse("Test 2 fails - files are not identical", true);
 			
 		}catch (IOException e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 		catch (Exception e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		
@@ -496,10 +496,10 @@ public class ViperGroupingBuilderTest extends TestCase{
 			   assertFalse("Test 3 fails - files are not identical", true);
 			
 		}catch (IOException e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 		catch (Exception e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 
 		

@@ -189,7 +189,7 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 			NamingEnumeration groupsDB = groups;
 
 			ITFIMGroupingBuilder ITFIMGB = new ITFIMGroupingBuilder();
-			String filename = new String("test1.out");
+			String filename = new String("itfim_test1.out");
 			
 			// Method call
 			int result = ITFIMGB.BuildCFGFile(filename, usersLDAP, usersDB,
@@ -202,7 +202,7 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 
 			// Example of a grouping file
 			File createdFile = new File(filename);
-			File etalonFile = new File("test1");
+			File etalonFile = new File("itfim_test1");
 
 			// Prints files	paths
 			System.out.println(createdFile.getAbsolutePath());
@@ -214,9 +214,9 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 			else
 				assertFalse("Test 1 fails - files are not identical", true);
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		} catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
@@ -290,7 +290,7 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 			NamingEnumeration groupsDB = groups;
 
 			ITFIMGroupingBuilder ITFIMGB = new ITFIMGroupingBuilder();
-			String filename = new String("test2.out");
+			String filename = new String("itfim_test2.out");
 			
 			// Method call
 			int result = ITFIMGB.BuildCFGFile(filename, usersLDAP, usersDB,
@@ -302,7 +302,7 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 
 			// Example of a grouping file
 			File createdFile = new File(filename);
-			File etalonFile = new File("test2");
+			File etalonFile = new File("itfim_test2");
 
 			// Prints files	paths
 			System.out.println(createdFile.getAbsolutePath());
@@ -312,9 +312,9 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 			else
 				assertFalse("Test 2 fails - files are not identical", true);
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		} catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
@@ -388,7 +388,7 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 			NamingEnumeration groupsDB = groups;
 
 			ITFIMGroupingBuilder ITFIMGB = new ITFIMGroupingBuilder();
-			String filename = new String("test3.out");
+			String filename = new String("itfim_test3.out");
 			// Method call
 			int result = ITFIMGB.BuildCFGFile(filename, usersLDAP, usersDB,
 					groupsLDAP, groupsDB, new String("cn=users,dc=com"),
@@ -399,7 +399,7 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 
 			// Example of a grouping file
 			File createdFile = new File(filename);
-			File etalonFile = new File("test3");
+			File etalonFile = new File("itfim_test3");
 
 			// Prints files	paths
 			System.out.println(createdFile.getAbsolutePath());
@@ -409,9 +409,9 @@ public class ITFIMGroupingBuilderTest extends TestCase {
 			else
 				assertFalse("Test 3 fails - files are not identical", true);
 		} catch (IOException e) {
-			System.err.println(e);
+			fail(e.toString());
 		} catch (Exception e) {
-			System.err.println(e);
+			fail(e.toString());
 		}
 	}
 
