@@ -211,11 +211,11 @@ public class ITDSGroupingBuilderTest extends TestCase{
 	    	
     	}catch(IOException e)
     	{
-    		System.err.println(e);
+    		fail(e.toString());
     	}
     	catch(Exception e)
     	{
-    		System.err.println(e);
+    		fail(e.toString());
     	}
     }
     
@@ -283,11 +283,11 @@ public class ITDSGroupingBuilderTest extends TestCase{
 	    		assertFalse("Test 2 fails - files are not identical", true);
 		}catch(IOException e)
     	{
-    		System.err.println(e);
+    		fail(e.toString());
     	}
     	catch(Exception e)
     	{
-    		System.err.println(e);
+    		fail(e.toString());
     	}
 	}
 	
@@ -356,11 +356,11 @@ public class ITDSGroupingBuilderTest extends TestCase{
 			
 		}catch(IOException e)
     	{
-    		System.err.println(e);
+    		fail(e.toString());
     	}
     	catch(Exception e)
     	{
-    		System.err.println(e);
+    		fail(e.toString());
     	}
 	}
 	
