@@ -498,10 +498,9 @@ class GetITDSLogs {
 		Calendar nextDateCalendar = Calendar.getInstance();
 		int index = 0;
 		// The first 16 characters of each name are parsed as the rotation time, for example
-		// "2005-11-04-09_36". A name that does not parse throws ParseException out of the sort.
-		// The hh pattern is a 12-hour clock, so with the lenient default, 13 to 23 still give
-		// later times.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh_mm");
+		// "2005-11-04-09_36", with a 24-hour clock. A name that does not parse throws
+		// ParseException out of the sort.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH_mm");
 
 		for (int i = 0; i < fileList.length; i++) {
 			if (fileList[i].getName().lastIndexOf("_") > 0) {
@@ -557,7 +556,7 @@ class GetITDSLogs {
 		simpleDateFormat.setLenient(true); 
 		try {
 			if ((eventValue.indexOf(glpTag) > 0) && (eventValue.substring(0, eventValue.indexOf(glpTag) + 3)).matches("((\\d{2}.\\d{2}.\\d{2})\\s(\\d{2}.\\d{2}.\\d{2}\\sGLP))")){
-				simpleDateFormat = new SimpleDateFormat("MM/dd/yy hh:mm:ss");  
+				simpleDateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss");  
 				simpleDateFormat.setLenient(true);
 				datePart = eventValue.substring(0, eventValue.indexOf(glpTag) - 1);  
 			}
@@ -583,7 +582,7 @@ class GetITDSLogs {
 			}
 			//check if the date is in form Oct 18 13:24:32 2005 GLP
 			if ((eventValue.substring(22, 25)).compareTo(glpTag) == 0) { 
-				simpleDateFormat = new SimpleDateFormat("MMM dd hh:mm:ss yyyy");
+				simpleDateFormat = new SimpleDateFormat("MMM dd HH:mm:ss yyyy");
 				simpleDateFormat.setLenient(true);
 				datePart = eventValue.substring(0, 20);
 			}
@@ -734,9 +733,10 @@ class GetITDSLogs {
 
 	public static void writeUtfString(String fileName , String writeText) {
 		try {
-			// Each call opens the file in append mode as UTF-8, so the writes add lines one after
-			// another. An I/O error ends the whole process with status 1.
-			BufferedWriter fw = new BufferedWriter( new OutputStreamWriter(new FileOutputStream (fileName, true) , "UTF-8" ));			
+			// Each call opens the file in append mode as ISO-8859-1, the encoding RandomAccessFile
+			// readLine reads it back with, so the writes add lines one after another and the bytes
+			// of the logged events are kept. An I/O error ends the whole process with status 1.
+			BufferedWriter fw = new BufferedWriter( new OutputStreamWriter(new FileOutputStream (fileName, true) , "ISO-8859-1" ));			
 			fw.write(writeText);
 			fw.close();					
 		}catch (IOException ioe) {

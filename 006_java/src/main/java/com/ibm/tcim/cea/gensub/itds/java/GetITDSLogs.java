@@ -656,9 +656,8 @@ class GetITDSLogs {
 		Calendar cal = Calendar.getInstance();
 		Calendar cal1 = Calendar.getInstance();
 
-		// File names must start with 16 characters like 2000-01-31-10_30; hh is the 12-hour field,
-		// so 10 AM and 10 PM sort alike.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh_mm");
+		// File names must start with 16 characters like 2000-01-31-22_30, with a 24-hour clock.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH_mm");
 		for (t = 0; t < listfiles.length; t++) {
 			if ((listfiles[t].getName().lastIndexOf("_") > 0) && (listfiles[t].getName().substring(listfiles[t].getName().lastIndexOf("_") + 1).compareTo(logtype) == 0))
 				s++;
@@ -709,14 +708,14 @@ class GetITDSLogs {
 			// checked last wins.
 			if ((event.indexOf(this.glp) > 0) && (event.substring(0, event.indexOf(this.glp) + 3).matches("((\\d{2}.\\d{2}.\\d{2})\\s(\\d{2}.\\d{2}.\\d{2}\\s" + this.glp + "))"))) {
 
-				sdf = new SimpleDateFormat("MM/dd/yy hh:mm:ss", loc);
+				sdf = new SimpleDateFormat("MM/dd/yy HH:mm:ss", loc);
 				sdf.setLenient(true);
 
 				DateString = event.substring(0, event.indexOf(this.glp) - 1);
 			}
 
 			if ((event.indexOf(this.glp) > 0) && (event.substring(0, event.indexOf(this.glp) + 3).matches("((\\d{2}.\\d{2}.\\d{4})\\s(\\d{2}:\\d{2}:\\d{2}\\s" + this.glp + "))"))) {
-				sdf = new SimpleDateFormat("dd.MM.yy hh:mm:ss", loc);
+				sdf = new SimpleDateFormat("dd.MM.yy HH:mm:ss", loc);
 				sdf.setLenient(true);
 
 				DateString = event.substring(0, event.indexOf(this.glp) - 1);
@@ -748,14 +747,14 @@ class GetITDSLogs {
 			}
 
 			if (event.substring(22, 22 + 3).compareTo(this.glp) == 0) {
-				sdf = new SimpleDateFormat("MMM dd hh:mm:ss yyyy", loc);
+				sdf = new SimpleDateFormat("MMM dd HH:mm:ss yyyy", loc);
 				sdf.setLenient(true);
 
 				DateString = event.substring(0, 20);
 			}
 
 			if (event.substring(21, 21 + 3).compareTo(this.glp) == 0) {
-				sdf = new SimpleDateFormat("MMM dd hh:mm:ss yyyy", loc);
+				sdf = new SimpleDateFormat("MMM dd HH:mm:ss yyyy", loc);
 				sdf.setLenient(true);
 
 				DateString = event.substring(0, 20);

@@ -48,7 +48,7 @@ public class GetITDSLogsTest extends TestCase {
       logsActDir.mkdir();
       logsArchDir.mkdir();
       //create active log
-      actLogFile = new File("active_logs_dir\\audit.log");
+      actLogFile = new File("active_logs_dir/audit.log");
       // Opening in "rw" mode and closing at once creates an empty active log if none exists.
       RandomAccessFile rwacts = new RandomAccessFile(actLogFile,"rw");
       rwacts.close();
@@ -61,8 +61,8 @@ public class GetITDSLogsTest extends TestCase {
               "11.02/1983 10:10:00 AM GLPCOM008E Audit logging started.",56);
       //run the log collection
       arg[0]="~temp_file?chunk1";
-      arg[1]="~act_log?active_logs_dir\\audit.log";
-      arg[2]="~aud_log_arch?active_logs_dir\\audit.log";
+      arg[1]="~act_log?active_logs_dir/audit.log";
+      arg[2]="~aud_log_arch?active_logs_dir/audit.log";
       arg[3]="~props_file?propsfile1";
 	  // The instance is built with the same calendar that is then passed to the static collectLogs
 	  // call, and this order is kept in every test.
@@ -86,9 +86,9 @@ public class GetITDSLogsTest extends TestCase {
     } catch (IOException e) {
       // Exceptions are printed rather than rethrown, so an exception inside this block does not by
       // itself fail the test.
-      System.err.println(e);
+      fail(e.toString());
     }catch (Exception e) {
-      System.err.println(e);
+      fail(e.toString());
     }       
   }
   /**
@@ -136,31 +136,31 @@ public class GetITDSLogsTest extends TestCase {
       logsArchDir.mkdir();
       // The rotated names carry a timestamp prefix before the base log name. The file named ib.log
       // and d.txt below do not match the pattern "ibmdiradm.log".
-      auxFile = new File("active_logs_dir\\1983-11-02-11_10_01-02_00_ibmdiradm.log");
+      auxFile = new File("active_logs_dir/1983-11-02-11_10_01-02_00_ibmdiradm.log");
       RandomAccessFile rw1 = new RandomAccessFile(auxFile,"rw");
       rw1.writeBytes(linea+"\n");
       rw1.writeBytes(lineb+"\n");
       rw1.close();
-      auxFile3 = new File("active_logs_dir\\1983-11-03-11_20_01-02_00_ibmdiradm.log");
+      auxFile3 = new File("active_logs_dir/1983-11-03-11_20_01-02_00_ibmdiradm.log");
       RandomAccessFile rw3 = new RandomAccessFile(auxFile3,"rw");
       rw3.writeBytes(linea+"\n");
       rw3.writeBytes(lineb+"\n");
       rw3.close();
-      auxFile5 = new File("active_logs_dir\\ibmdiradm.log");
+      auxFile5 = new File("active_logs_dir/ibmdiradm.log");
       RandomAccessFile rw5 = new RandomAccessFile(auxFile5,"rw");
       rw5.writeBytes(linee+"\n");
       rw5.writeBytes(linef+"\n");
       rw5.close();
-      auxFile6 = new File("active_logs_dir\\ib.log");
+      auxFile6 = new File("active_logs_dir/ib.log");
       RandomAccessFile rw6 = new RandomAccessFile(auxFile6,"rw");
       rw6.close();
-      auxFile2 = new File("active_logs_dir\\d.txt");
+      auxFile2 = new File("active_logs_dir/d.txt");
       RandomAccessFile rw2 = new RandomAccessFile(auxFile2,"rw");
       rw2.close();
       //run the log collection
       arg[0]="~temp_file?chunk2";
-      arg[1]="~act_log?active_logs_dir\\ibmdiradm.log";
-      arg[2]="~aud_log_arch?active_logs_dir\\ibmdiradm.log";
+      arg[1]="~act_log?active_logs_dir/ibmdiradm.log";
+      arg[2]="~aud_log_arch?active_logs_dir/ibmdiradm.log";
       arg[3]="~props_file?propsfile2";
 	  new GetITDSLogs(currentCal);
 	  GetITDSLogs.collectLogs(arg,currentCal);
@@ -185,9 +185,9 @@ public class GetITDSLogsTest extends TestCase {
         assertFalse("Test 2 fails - files are not identical", true);        
       }         
     } catch (IOException e) {
-      System.err.println(e);
+      fail(e.toString());
     }catch (Exception e) {
-      System.err.println(e);
+      fail(e.toString());
     }       
   }
   
@@ -226,12 +226,12 @@ public class GetITDSLogsTest extends TestCase {
       //generate logs to be chunked
       logsActDir = new File("active_logs_dir");
       logsActDir.mkdir();
-      auxFile = new File("active_logs_dir\\1983-11-02-11_20_01-02_00_ibmslapd.log");
+      auxFile = new File("active_logs_dir/1983-11-02-11_20_01-02_00_ibmslapd.log");
       RandomAccessFile rw1 = new RandomAccessFile(auxFile,"rw");
       rw1.writeBytes(linea+"\n");
       rw1.writeBytes(lineb+"\n");
       rw1.close();
-      auxFile5 = new File("active_logs_dir\\ibmslapd.log");
+      auxFile5 = new File("active_logs_dir/ibmslapd.log");
       RandomAccessFile rw5 = new RandomAccessFile(auxFile5,"rw");
       rw5.writeBytes(linec+"\n");
       rw5.writeBytes(lined+"\n");
@@ -239,8 +239,8 @@ public class GetITDSLogsTest extends TestCase {
       testMakeProps(tempFileFile,"ibmslapd.log",
               lineb,56);
       arg[0]="~temp_file?chunk3";
-      arg[1]="~act_log?active_logs_dir\\ibmslapd.log";
-      arg[2]="~aud_log_arch?active_logs_dir\\ibmslapd.log";
+      arg[1]="~act_log?active_logs_dir/ibmslapd.log";
+      arg[2]="~aud_log_arch?active_logs_dir/ibmslapd.log";
       // The props file value is empty here, so collection runs without a props file and only the
       // chunk is compared.
       arg[3]="~props_file?";
@@ -257,9 +257,9 @@ public class GetITDSLogsTest extends TestCase {
         assertFalse("Test 3 fails - files are not identical", true);        
       }               
     } catch (IOException e) {
-      System.err.println(e);
+      fail(e.toString());
     }catch (Exception e) {
-      System.err.println(e);
+      fail(e.toString());
     }       
   }
   
@@ -317,18 +317,18 @@ public class GetITDSLogsTest extends TestCase {
       logsArchDir = new File("archive_logs_dir");
       logsActDir.mkdir();
       logsArchDir.mkdir();
-      auxFile = new File("archive_logs_dir\\1983-11-02-12_20_01-02_00_adminaudit.log");
+      auxFile = new File("archive_logs_dir/1983-11-02-12_20_01-02_00_adminaudit.log");
       RandomAccessFile rw1 = new RandomAccessFile(auxFile,"rw");
       rw1.writeBytes(linea+"\n");
       rw1.writeBytes(lineb+"\n");
       rw1.close();
-      auxFile3 = new File("active_logs_dir\\adminaudit.log");
+      auxFile3 = new File("active_logs_dir/adminaudit.log");
       RandomAccessFile rw3 = new RandomAccessFile(auxFile3,"rw");
       rw3.writeBytes(linec+"\n");
       rw3.writeBytes(lined+"\n");
       rw3.close();
       arg[0]="~temp_file?chunk4";
-      arg[1]="~act_log?active_logs_dir\\adminaudit.log";
+      arg[1]="~act_log?active_logs_dir/adminaudit.log";
       // Unlike the earlier tests, the archive argument here is a directory rather than a single
       // log file.
       arg[2]="~aud_log_arch?archive_logs_dir";
@@ -352,9 +352,9 @@ public class GetITDSLogsTest extends TestCase {
         assertFalse("Test 4 fails - files are not identical", true);        
       }               
     } catch (IOException e) {
-      System.err.println(e);
+      fail(e.toString());
     }catch (Exception e) {
-      System.err.println(e);
+      fail(e.toString());
     }       
   }
 
@@ -414,18 +414,18 @@ public class GetITDSLogsTest extends TestCase {
       logsArchDir = new File("archive_logs_dir");
       logsActDir.mkdir();
       logsArchDir.mkdir();
-      auxFile = new File("archive_logs_dir\\1983-11-02-12_20_01-02_00_audit.log");
+      auxFile = new File("archive_logs_dir/1983-11-02-12_20_01-02_00_audit.log");
       RandomAccessFile rw1 = new RandomAccessFile(auxFile,"rw");
       rw1.writeBytes(linea+"\n");
       rw1.writeBytes(lineb+"\n");
       rw1.close();
-      auxFile3 = new File("active_logs_dir\\audit.log");
+      auxFile3 = new File("active_logs_dir/audit.log");
       RandomAccessFile rw3 = new RandomAccessFile(auxFile3,"rw");
       rw3.writeBytes(linec+"\n");
       rw3.writeBytes(lined+"\n");
       rw3.close();
       arg[0]="~temp_file?chunk5";
-      arg[1]="~act_log?active_logs_dir\\audit.log";
+      arg[1]="~act_log?active_logs_dir/audit.log";
       arg[2]="~aud_log_arch?archive_logs_dir";
       arg[3]="~props_file?propsfile5";
 	  new GetITDSLogs(currentCal);
@@ -447,9 +447,9 @@ public class GetITDSLogsTest extends TestCase {
         assertFalse("Test 5 fails - files are not identical", true);        
       }               
     } catch (IOException e) {
-      System.err.println(e);
+      fail(e.toString());
     }catch (Exception e) {
-      System.err.println(e);
+      fail(e.toString());
     }       
   }
 

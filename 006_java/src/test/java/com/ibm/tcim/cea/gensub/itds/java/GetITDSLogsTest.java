@@ -16,11 +16,22 @@ import junit.framework.TestCase;
  */
 public class GetITDSLogsTest  extends TestCase{
 
+	/** lineEndLength is set only by main; set it as main does. */
+	protected void setUp() throws Exception {
+		setLineEndLength();
+	}
+
+	static void setLineEndLength() throws Exception {
+		java.lang.reflect.Field field = GetITDSLogs.class.getDeclaredField("lineEndLength");
+		field.setAccessible(true);
+		field.setInt(null, System.getProperty("os.name").startsWith("W") ? 2 : 1);
+	}
+
 	public void testGetLogs1(){
 	 
 		try{
 			System.out.println("test 1");
-			String[] text = new String[4];
+			String[] text = new String[5];
 			String collectionTime = new String();
 			// The pattern uses 12-hour "hh" with no AM/PM field, so "08_10_00" parses as 08:10 in
 			// the morning, local time zone.
@@ -40,10 +51,8 @@ public class GetITDSLogsTest  extends TestCase{
 			active_dir.mkdir();
 			arch_dir.mkdir();
 			
-			// The path uses a backslash separator, so the file sits inside active_logs_dir only
-			// where backslash is the separator; elsewhere it is a file in the working directory
-			// whose name contains a backslash.
-			File act_log = new File("active_logs_dir\\audit.log");
+			// The path uses "/", which Java accepts as the separator everywhere.
+			File act_log = new File("active_logs_dir/audit.log");
 			// Opening in "rw" mode and closing at once creates an empty file if none exists.
 			RandomAccessFile raf = new RandomAccessFile(act_log,"rw");
 			raf.close();
@@ -57,11 +66,12 @@ public class GetITDSLogsTest  extends TestCase{
 			// line, and "P=56".
 			testMakeProps(prop_file, "ibmslapd.log", "11.02/1983 10:10:00 AM GLPCOM008E Audit logging started.", 56);
 			text[0]="~temp_file?chunk1";
-			text[1]="~act_log?active_logs_dir\\audit.log";
+			text[1]="~act_log?active_logs_dir/audit.log";
 			// Archive and active entries name the same file here, so the collector is given no
 			// separate archive.
-			text[2]="~aud_log_arch?active_logs_dir\\audit.log";
+			text[2]="~aud_log_arch?active_logs_dir/audit.log";
 			text[3]="~props_file?propsfile1";
+			text[4]="~log_type?AUDIT_LOG_TYPE";
 			GetITDSLogs logs = new GetITDSLogs(timeInTimeZone);
 			logs.collectLogs(text, timeInTimeZone);
 			act_log.delete();
@@ -84,10 +94,10 @@ public class GetITDSLogsTest  extends TestCase{
 
 		}
 		catch(IOException io){
-			System.err.println(io);
+			fail(io.toString());
 		}
 		catch(Exception e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 	
 	}
@@ -98,7 +108,7 @@ public class GetITDSLogsTest  extends TestCase{
 		
 		try{
 			System.out.println("test 2");
-			String[] text = new String[4];
+			String[] text = new String[5];
 			String collectionTime = new String();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh_mm_ss");
 			Date date = sdf.parse("1983-11-04-08_10_00");
@@ -125,7 +135,7 @@ public class GetITDSLogsTest  extends TestCase{
 			active_dir.mkdir();
 			arch_dir.mkdir();
 			
-			File act_log1 = new File("active_logs_dir\\1983-11-02-11_10_01-02_00_ibmdiradm.log");
+			File act_log1 = new File("active_logs_dir/1983-11-02-11_10_01-02_00_ibmdiradm.log");
 			RandomAccessFile raf = new RandomAccessFile(act_log1,"rw");
 			// writeBytes keeps only the low byte of each char, so these lines must stay ASCII for
 			// the byte comparison to hold.
@@ -133,7 +143,7 @@ public class GetITDSLogsTest  extends TestCase{
 			raf.writeBytes(audit_log2+ "\n");
 			raf.close();
 			
-			File act_log2 = new File("active_logs_dir\\1983-11-03-11_20_01-02_00_ibmdiradm.log");
+			File act_log2 = new File("active_logs_dir/1983-11-03-11_20_01-02_00_ibmdiradm.log");
 			RandomAccessFile raf2 = new RandomAccessFile(act_log2,"rw");
 			raf2.writeBytes(audit_log1+ "\n");
 			raf2.writeBytes(audit_log2+ "\n");
@@ -142,24 +152,25 @@ public class GetITDSLogsTest  extends TestCase{
 			
 			// Files whose names do not match the dated pattern (ib.log, d.txt) are created next to
 			// the matching ones in the same directory.
-			File act_log3 = new File("active_logs_dir\\ibmdiradm.log");
+			File act_log3 = new File("active_logs_dir/ibmdiradm.log");
 			RandomAccessFile raf3 = new RandomAccessFile(act_log3,"rw");
 			raf3.writeBytes(audit_log5+ "\n");
 			raf3.writeBytes(audit_log6+ "\n");
 			raf3.close();
 			
-			File act_log4 = new File("active_logs_dir\\ib.log");
+			File act_log4 = new File("active_logs_dir/ib.log");
 			RandomAccessFile raf4 = new RandomAccessFile(act_log4,"rw");
 			raf4.close();
 			
-			File act_log5 = new File("active_logs_dir\\d.txt");
+			File act_log5 = new File("active_logs_dir/d.txt");
 			RandomAccessFile raf5 = new RandomAccessFile(act_log5,"rw");
 			raf5.close();
 			
 			text[0]="~temp_file?chunk2";
-			text[1]="~act_log?active_logs_dir\\ibmdiradm.log";
-			text[2]="~aud_log_arch?active_logs_dir\\ibmdiradm.log";
+			text[1]="~act_log?active_logs_dir/ibmdiradm.log";
+			text[2]="~aud_log_arch?active_logs_dir/ibmdiradm.log";
 			text[3]="~props_file?propsfile2";
+			text[4]="~log_type?AUDIT_LOG_TYPE";
 			GetITDSLogs logs = new GetITDSLogs(timeInTimeZone);
 			logs.collectLogs(text, timeInTimeZone);
 			// All five files must go before active_dir, or the final directory delete has nothing
@@ -192,10 +203,10 @@ public class GetITDSLogsTest  extends TestCase{
 		}
 		
 		catch(IOException io){
-			System.err.println(io);
+			fail(io.toString());
 		}
 		catch(Exception e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 		
 	
@@ -208,7 +219,7 @@ public void testGetLogs3(){
 		
 		try{
 			System.out.println("test 3");
-			String[] text = new String[4];
+			String[] text = new String[5];
 			String collectionTime = new String();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh_mm_ss");
 			Date date = sdf.parse("1983-11-04-08_10_00");
@@ -233,13 +244,13 @@ public void testGetLogs3(){
 			active_dir.mkdir();
 		
 			
-			File act_log1 = new File("active_logs_dir\\1983-11-02-11_20_01-02_00_ibmslapd.log");
+			File act_log1 = new File("active_logs_dir/1983-11-02-11_20_01-02_00_ibmslapd.log");
 			RandomAccessFile raf = new RandomAccessFile(act_log1,"rw");
 			raf.writeBytes(audit_log1 + "\n");
 			raf.writeBytes(audit_log2+ "\n");
 			raf.close();
 			
-			File act_log2 = new File("active_logs_dir\\ibmslapd.log");
+			File act_log2 = new File("active_logs_dir/ibmslapd.log");
 			RandomAccessFile raf2 = new RandomAccessFile(act_log2,"rw");
 			raf2.writeBytes(audit_log3+ "\n");
 			raf2.writeBytes(audit_log4+ "\n");
@@ -247,11 +258,12 @@ public void testGetLogs3(){
 			
 			testMakeProps(prop_file, "ibmslapd.log", audit_log2, 56);
 			text[0]="~temp_file?chunk3";
-			text[1]="~act_log?active_logs_dir\\ibmslapd.log";
-			text[2]="~aud_log_arch?active_logs_dir\\ibmslapd.log";
+			text[1]="~act_log?active_logs_dir/ibmslapd.log";
+			text[2]="~aud_log_arch?active_logs_dir/ibmslapd.log";
 			// The props path after "?" is empty here, and only the chunk output is compared
 			// afterwards.
 			text[3]="~props_file?";
+			text[4]="~log_type?AUDIT_LOG_TYPE";
 			GetITDSLogs logs2 = new GetITDSLogs(timeInTimeZone);
 			logs2.collectLogs(text, timeInTimeZone);
 			
@@ -269,10 +281,10 @@ public void testGetLogs3(){
 
 	}
 	catch(IOException io){
-		System.err.println(io);
+		fail(io.toString());
 	}
 	catch(Exception e){
-		System.err.println(e);
+		fail(e.toString());
 	}
 	}
 	
@@ -281,7 +293,7 @@ public void testGetLogs3(){
 
 		try{
 			System.out.println("test 4");
-			String[] text = new String[4];
+			String[] text = new String[5];
 			String collectionTime = new String();
 		
 			File prop_test = new File("propsfile_test4");
@@ -311,14 +323,14 @@ public void testGetLogs3(){
 			active_dir.mkdir();
 			arch_dir.mkdir();
 			
-			File act_log1 = new File("archive_logs_dir\\1983-11-02-12_20_01-02_00_adminaudit.log");
+			File act_log1 = new File("archive_logs_dir/1983-11-02-12_20_01-02_00_adminaudit.log");
 			RandomAccessFile raf = new RandomAccessFile(act_log1,"rw");
 			raf.writeBytes(aud_log1 + "\n");
 			raf.writeBytes(aud_log2+ "\n");
 			raf.close();
 			
 			
-			File act_log2 = new File("active_logs_dir\\adminaudit.log");
+			File act_log2 = new File("active_logs_dir/adminaudit.log");
 			RandomAccessFile raf2 = new RandomAccessFile(act_log2,"rw");
 			raf2.writeBytes(aud_log3+ "\n");
 			raf2.writeBytes(aud_log4+ "\n");
@@ -326,11 +338,12 @@ public void testGetLogs3(){
 			
 			
 			text[0]="~temp_file?chunk4";
-			text[1]="~act_log?active_logs_dir\\adminaudit.log";
+			text[1]="~act_log?active_logs_dir/adminaudit.log";
 			// Here the archive entry names a directory, not a file, and the dated archive file is
 			// written inside it.
 			text[2]="~aud_log_arch?archive_logs_dir";
 			text[3]="~props_file?propsfile4";
+			text[4]="~log_type?AUDIT_LOG_TYPE";
 			GetITDSLogs logs2 = new GetITDSLogs(timeInTimeZone);
 			logs2.collectLogs(text, timeInTimeZone);
 			
@@ -357,10 +370,10 @@ public void testGetLogs3(){
 			
 		}
 		catch(IOException io){
-			System.err.println(io);
+			fail(io.toString());
 		}
 		catch(Exception e){
-			System.err.println(e);
+			fail(e.toString());
 		}
 			
 	}
@@ -368,7 +381,7 @@ public void testGetLogs5(){
 
 	try{
 		System.out.println("test 5");
-		String[] text = new String[4];
+		String[] text = new String[5];
 		String collectionTime = new String();
 	
 		File prop_test = new File("propsfile_test5");
@@ -407,14 +420,14 @@ public void testGetLogs5(){
 		active_dir.mkdir();
 		arch_dir.mkdir();
 		
-		File act_log1 = new File("archive_logs_dir\\1983-11-02-12_20_01-02_00_audit.log");
+		File act_log1 = new File("archive_logs_dir/1983-11-02-12_20_01-02_00_audit.log");
 		RandomAccessFile raf = new RandomAccessFile(act_log1,"rw");
 		raf.writeBytes(aud_log1 + "\n");
 		raf.writeBytes(aud_log3+ "\n");
 		raf.close();
 		
 		
-		File act_log2 = new File("active_logs_dir\\audit.log");
+		File act_log2 = new File("active_logs_dir/audit.log");
 		RandomAccessFile raf2 = new RandomAccessFile(act_log2,"rw");
 		raf2.writeBytes(aud_log4+ "\n");
 		raf2.writeBytes(aud_log5+ "\n");
@@ -422,9 +435,10 @@ public void testGetLogs5(){
 		
 		
 		text[0]="~temp_file?chunk5";
-		text[1]="~act_log?active_logs_dir\\audit.log";
+		text[1]="~act_log?active_logs_dir/audit.log";
 		text[2]="~aud_log_arch?archive_logs_dir";
 		text[3]="~props_file?propsfile5";
+		text[4]="~log_type?AUDIT_LOG_TYPE";
 		GetITDSLogs logs2 = new GetITDSLogs(timeInTimeZone);
 		logs2.collectLogs(text, timeInTimeZone);
 		
@@ -451,10 +465,10 @@ public void testGetLogs5(){
 		
 	}
 	catch(IOException io){
-		System.err.println(io);
+		fail(io.toString());
 	}
 	catch(Exception e){
-		System.err.println(e);
+		fail(e.toString());
 	}
 		
 }
