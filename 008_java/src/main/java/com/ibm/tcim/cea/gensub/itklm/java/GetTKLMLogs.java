@@ -73,10 +73,10 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 		int terminationRetCode = 1;
 
 		String strToFind = "";
-		String dateFormatOnSource = "EEE MMM dd hh:mm:ss z yyyy";
+		String dateFormatOnSource = "EEE MMM dd HH:mm:ss z yyyy";
 		String pattern1 = "\\w+\\s+\\w*\\s*\\w*\\s*event:\\[\\s*";
 		String pattern2 = "\\s+\\]$";
-		String pattern3 = "\\s*timestamp=\\w+\\s+\\w+\\s+\\d+\\s+\\d+\\:\\d+\\:\\d+\\s+\\w+\\s+\\d+$";
+		String pattern3 = "\\s*timestamp=\\w+\\s+\\w+\\s+\\d+\\s+\\d+\\:\\d+\\:\\d+\\s+[\\w\\+\\-:]+\\s+\\d+$";
 		String timeStampPrefix = "timestamp=";
 		String timeStampSuffix = "";
 		String[] line = new String[1];
@@ -88,6 +88,12 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 			String outputFileSPP = args[2];
 			String propsFileSPP = args[3];
 			String platformTypeSPP = args[4];
+			// The active log must exist; archives alone are not collected.
+			if (!(new File(logFileDirSPP, inputFileSPP)).exists())
+			{
+				System.out.println("ERROR: Active log file " + inputFileSPP + " does not exists!");
+				Runtime.getRuntime().exit(1);
+			}
 
 			rw = new LogFilesRW();
 			mls = new MultiLineSource(
@@ -231,6 +237,13 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 		            else
 		            {
 		            	terminationRetCode = 0;
+		            	// The active log has not changed since the resume point: nothing to collect.
+		            	if (fs.getName().compareTo(strToFind) == 0)
+		            	{
+		            		System.out.println("No events to collect.");
+		            		System.out.println("Finishing TKLM log files processing ... ");
+		            		Runtime.getRuntime().exit(0);
+		            	}
 		            }
 		        }
 			}

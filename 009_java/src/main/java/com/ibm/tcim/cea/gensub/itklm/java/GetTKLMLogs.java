@@ -87,9 +87,8 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 		String timestampPrefix = "timestamp=";
 		// An empty suffix means the timestamp runs to the end of the line.
 		String timestampSuffix = "";
-		// Uses hh (1 to 12) with no AM/PM field, so an hour such as 14 is parsed leniently rather
-		// than rejected.
-		String datePattern = "EEE MMM dd hh:mm:ss z yyyy";
+		// Uses HH (0 to 23), the hours Date.toString writes.
+		String datePattern = "EEE MMM dd HH:mm:ss z yyyy";
 		
 		Date newTimeStamp=null;
 				

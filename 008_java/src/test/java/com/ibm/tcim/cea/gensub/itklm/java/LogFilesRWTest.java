@@ -103,7 +103,7 @@ public class LogFilesRWTest extends TestCase {
     	String patternStr = "\\s*timestamp=\\w+\\s+\\w+\\s+\\d+\\s+\\d+\\:\\d+\\:\\d+\\s+\\w+\\s+\\d+$";
     	String[] line = new String[1];
 
-    	// If no line matches, the test passes without checking anything.
+    	// If no line matches, the test fails.
     	if (lfrw.readStringByMask(inputFile, patternStr, line))
         {
     		// The expected value keeps the leading space, which the \s* in the pattern allows.
@@ -117,6 +117,8 @@ public class LogFilesRWTest extends TestCase {
     			assertFalse("Test 5 fails - strings are not identical", true);
     		}
         }
+    	else
+    		fail("no timestamp line in " + inputFileStr);
     }
 
 	private static boolean compareFiles(File file1, File file2)

@@ -99,7 +99,7 @@ public class LogFilesRWTest extends TestCase {
 		
 		String[] lastTimeStamp = new String[1];
 		
-		// If the template is absent or has no matching line, the test passes silently.
+		// If the template is absent or has no matching line, the test fails.
 		if(logFilesRW.readStringByMask(propFile, timestampFieldMarker,lastTimeStamp)){ // read operation successful
 			// The matched line keeps its leading space, so the comparison includes it.
 			if (lastTimeStamp[0].compareTo(" timestamp=Thu Jul 09 14:15:37 EEST 2009")==0){
@@ -108,7 +108,9 @@ public class LogFilesRWTest extends TestCase {
 				System.out.println("test 5: not identical strings");
 				assertFalse("Test 5 fails - strings are not identical",true);
 			}
-		}		
+		}else{
+			fail("no timestamp line in propsFile_templ");
+		}
 	}
 	
 	private static boolean compareFiles(File file1, File file2) {
