@@ -58,7 +58,7 @@ public class GetWASLogs
     private String                  idForProps        = null;
     private String                  dateForProps      = null;
 
-    private static Logger           logger;
+    private static Logger           logger            = Logger.getLogger("MyLog");
 
     private static final String     PATH_PROPS        = "path";
     private static final String     SERVER_PROPS      = "server";
@@ -268,16 +268,20 @@ public class GetWASLogs
      * @return result - updated number of paths
      */
     private int removePaths(int count) {
-        int result = count;
-        // Indices are checked against the original count, and gaps left by removal are not filled.
-        // The returned number is used as a count, not as the highest index.
+        int result = 0;
+        // The paths kept are renumbered 0..result-1, so that formProperties finds them all.
         for (int i = 0; i < count; i++) {
             File pathsFile = new File(propsAll.getProperty(PATH_PREFIX+i));
             if (!pathsFile.exists()) {
                 logger.log(Level.INFO, propsAll.getProperty(PATH_PREFIX+i));
                 propsAll.remove(PATH_PREFIX+i);
                 propsAll.remove(SERVER_PREFIX+i);
-                result--;
+            } else {
+                if (result < i) {
+                    setNewProp(PATH_PREFIX+i, PATH_PREFIX+result);
+                    setNewProp(SERVER_PREFIX+i, SERVER_PREFIX+result);
+                }
+                result++;
             }
         }
         return result;
@@ -364,8 +368,8 @@ public class GetWASLogs
         Properties propsPaths = readProps(propsFile);
         Properties oldProps = readProps(propsFile);
         String tochM = "";
-        // The loop relies on PathN keys being numbered 0..count-1. removePaths deletes entries
-        // without renumbering them, so a missing index is simply skipped by setNewProp.
+        // The loop relies on PathN keys being numbered 0..count-1, as removePaths leaves them. A
+        // path merged into an earlier one is removed, and setNewProp then skips its index.
         for (int i = 0; i < count; i++) {
             serverNumber = 0;
             tochM = ""; // string for Naming Service path
@@ -429,9 +433,8 @@ public class GetWASLogs
                         }
                     }
 
-                    // This uses the outer index i, not pathNumber, so the suffix only matches the
-                    // pathK group when no earlier path was removed.
-                    setNewProp(SERVER_PREFIX + j, SERVER_PROPS + i
+                    // The server joins the group of path i, numbered pathNumber - 1.
+                    setNewProp(SERVER_PREFIX + j, SERVER_PROPS + (pathNumber - 1)
                             + DELIM + serverNumber);
                     propsAll.remove(PATH_PREFIX + j);
                 }
@@ -533,6 +536,8 @@ public class GetWASLogs
 
         // define initial value
         int count = 0;
+        // Each server's collect starts without the I/O error of an earlier one.
+        collectResult = 0;
 
         // here we have dumpfile - start parsing file
 

@@ -49,7 +49,7 @@ public class GetTIPLogs {
 	private int collectResult = 0;
 	private String idForProps = null;
 	private String dateForProps = null;
-	private static Logger logger;
+	private static Logger logger = Logger.getLogger("MyLog");
 	private static final String d_pathprops = "path";
 	private static final String d_serverprops = "server";
 	private static final String d_path = "Path";
@@ -255,8 +255,8 @@ public class GetTIPLogs {
 	}
 	
 	/**
-	 * This leaves gaps in the "Path"/"Server" numbering. Callers must test containsKey rather than
-	 * assume contiguous keys. Returns the number kept.
+	 * Renumbers the "Path"/"Server" entries kept 0..kept-1, which formProperties walks. Returns the
+	 * number kept.
 	 */
 	private int removePaths(int count){
 		int i = 0;
@@ -268,6 +268,9 @@ public class GetTIPLogs {
 				propsAll.remove(d_path+j);
 				propsAll.remove(d_server+j);
 				i ++;
+			} else if (i > 0) {
+				setNewProp(d_path+j, d_path+(j-i));
+				setNewProp(d_server+j, d_server+(j-i));
 			}
 		}
 		
@@ -358,7 +361,7 @@ public class GetTIPLogs {
 					if (path.equals(propsAll.getProperty(d_path+j))){
 						numberOfIns++;
 						// Each merged server reduces the instance count. Its server key becomes
-						// "serverZZ-M" under the first server's index.
+						// "serverI-M" under the index of the first server's instance.
 						remaining--;
 						
 						Enumeration z = initProps.propertyNames();
@@ -369,7 +372,7 @@ public class GetTIPLogs {
 								oldProps.remove(key);
 							}
 						}
-						setNewProp(d_server+j, d_serverprops+zz+d_delim+numberOfIns);
+						setNewProp(d_server+j, d_serverprops+(i-1)+d_delim+numberOfIns);
 						propsAll.remove(d_path+j);
 					}
 				}
@@ -495,6 +498,8 @@ public class GetTIPLogs {
 		      collectCounter = 0,
 		      collectOneCounter = 0,
 		      linecount = 0;
+		// Each instance's collect starts without the I/O error of an earlier one.
+		collectResult = 0;
 
 		// With no stored id, collection resumes by date. With no stored date, it starts two days
 		// back. The three searched dates are that day and the two following. For example, if today

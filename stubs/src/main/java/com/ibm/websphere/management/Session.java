@@ -1,0 +1,5 @@
+/* Stand-in (stubs/) for an admin session: the collectors only pass it on. */
+package com.ibm.websphere.management;
+
+public class Session {
+}
