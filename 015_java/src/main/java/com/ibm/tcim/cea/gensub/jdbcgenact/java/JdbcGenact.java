@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.ConnectException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -455,7 +456,7 @@ public class JdbcGenact
         {
 
             longd = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-            shortd = "jdbc:sqlserver://databaseName = " + database + ";integratedSecurity = false;serverName=" + host
+            shortd = "jdbc:sqlserver://;databaseName = " + database + ";integratedSecurity = false;serverName=" + host
                     + ";portNumber = " + port + ";";
         }
         if (drivercontrol.compareTo("db2") == 0) 
@@ -709,9 +710,11 @@ public class JdbcGenact
                 FileWriter fw = new FileWriter(newfile, true);
                 fw.write(temprecord + " \r\n"); //with NEW LINE FORMAT (\r\n)
                 fw.close();
-                if(idColumn.length() > 0)
+                // The greatest ID collected, compared as a number, becomes the next mark.
+                String id = idColumn.length() > 0 ? rs.getString(idColumn) : null;
+                if(id != null && (currentid.length() == 0 || new BigDecimal(id).compareTo(new BigDecimal(currentid)) > 0))
                 {
-                    currentid = rs.getString(idColumn);
+                    currentid = id;
                 }
                 if(tdColumn.length() > 0)
                 {
@@ -734,9 +737,8 @@ public class JdbcGenact
         {
             if(idColumn.length() > 0)
             {
-                // The ID is replaced only when the new one compares greater as a String, using
-                // compareTo, not as a number.
-                if (currentid.compareTo(timeID) > 0) 
+                // The query read only IDs above the old mark, so the greatest one is the new mark.
+                if (currentid.length() > 0)
                 {
                     timeID = currentid;
                 }

@@ -19,6 +19,27 @@ import junit.framework.TestCase;
  */
 public class jdbcgenactTest extends TestCase {
 
+	/**
+	 * The tests share JdbcGenact's static fields, so each starts from the same state, and from a
+	 * new in-memory table testtable that the writeData tests read.
+	 */
+	protected void setUp() throws Exception {
+		JdbcGenact.sqlfile = "sql.txt";
+		JdbcGenact.datetimeformat = "yyyy-MM-dd HH:mm:ss";
+		JdbcGenact.timeID = "7";
+		JdbcGenact.firstCollect = false;
+		JdbcGenact.propsFileTable.clear();
+		Class.forName("org.hsqldb.jdbcDriver");
+		Statement stmt = DriverManager.getConnection("jdbc:hsqldb:mem:aname", "sa", "").createStatement();
+		stmt.execute("DROP TABLE testtable IF EXISTS");
+			// The rows hold a null id and descriptions with embedded double quotes and semicolons,
+			// so the output file exercises null handling, quoting and a field separator that also
+			// appears inside the data.
+			stmt.executeQuery("CREATE TABLE testtable ( id INTEGER, descr VARCHAR(256))");
+			stmt.executeQuery("INSERT INTO testtable(id, descr) VALUES(null,'test string\"1')");
+			stmt.executeQuery("INSERT INTO testtable(id, descr) VALUES(2,'test\"string2;')");
+			stmt.executeQuery("INSERT INTO testtable(id, descr) VALUES(7,'sample;_unittest')");
+	}
 
 	public void testgetCurrentTime () {
 		String out = "";
@@ -682,18 +703,9 @@ public class jdbcgenactTest extends TestCase {
 		try {
 			// Hsqldb memory table connection
 			Class.forName("org.hsqldb.jdbcDriver");
-			// writeData2 through writeData6 open the same in-memory database name and read
-			// testtable without creating it, so they depend on this method running first in the
-			// same JVM.
+			// setUp has made testtable in the same in-memory database.
 			Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:aname", "sa", "");
 			Statement stmt = conn.createStatement();
-			// The rows hold a null id and descriptions with embedded double quotes and semicolons,
-			// so the output file exercises null handling, quoting and a field separator that also
-			// appears inside the data.
-			stmt.executeQuery("CREATE TABLE testtable ( id INTEGER, descr VARCHAR(256))");
-			stmt.executeQuery("INSERT INTO testtable(id, descr) VALUES(null,'test string\"1')");
-			stmt.executeQuery("INSERT INTO testtable(id, descr) VALUES(2,'test\"string2;')");
-			stmt.executeQuery("INSERT INTO testtable(id, descr) VALUES(7,'sample;_unittest')");
 			ResultSet rs = stmt.executeQuery("SELECT * from testtable");
 			jdbcgenact.sqlfile = "sql.txt";
 			jdbcgenact.isCollected = true;
@@ -789,10 +801,9 @@ public class jdbcgenactTest extends TestCase {
 			jdbcgenact.idColumn = "id";
 			jdbcgenact.tdColumn = "";
 			jdbcgenact.timeID = "";
-			// The path "b:\\out2.txt" only fails on a drive that does not exist. On other
-			// platforms or machines the write may succeed, and the test then ends without any
-			// assertion.
-			jdbcgenact.writeData(rs, "b:\\out2.txt", "no", ";", "yes");
+			// The path names a directory that does not exist, so the write fails on every platform.
+			jdbcgenact.writeData(rs, "no_such_dir/out2.txt", "no", ";", "yes");
+			fail("no write error");
 		} catch (SQLException e) {
 			System.out.println("ERROR: failed to load HSQLDB JDBC driver.");
 			e.printStackTrace();
