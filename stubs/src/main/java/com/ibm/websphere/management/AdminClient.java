@@ -43,6 +43,14 @@ public class AdminClient {
 		return names;
 	}
 
+	/** The MBean of the server connected to, identified by its configuration path. */
+	public ObjectName getServerMBean() throws MalformedObjectNameException {
+		String server = cell.connectedServer();
+		return new ObjectName("WebSphere:type=Server,name=" + server + ",process=" + server + ",cell=" + cell.get("cell")
+				+ ",node=" + cell.get("server." + server + ".node") + ",mbeanIdentifier=" + cell.configPath(server)
+				+ "/server.xml#Server_1");
+	}
+
 	/** Runs expandVariable, the one operation called: the text with its variables expanded. */
 	public Object invoke(ObjectName name, String operation, Object[] params, String[] signature) {
 		if (!operation.equals("expandVariable"))

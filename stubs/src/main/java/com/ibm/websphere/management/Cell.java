@@ -53,6 +53,24 @@ public class Cell {
 		return list("servers");
 	}
 
+	/** The server the admin client is connected to: the first of the cell. */
+	public String connectedServer() {
+		return servers().get(0);
+	}
+
+	/** The port of a server's named endpoint, listed as NAME:port in server.S.endpoints. */
+	public String endPointPort(String server, String endPoint) {
+		for (String item : list("server." + server + ".endpoints"))
+			if (item.startsWith(endPoint + ":"))
+				return item.substring(endPoint.length() + 1);
+		throw new IllegalArgumentException("no endpoint " + endPoint + " for " + server);
+	}
+
+	/** Whether a name matches a pattern in which * stands for any text. */
+	public static boolean matches(String name, String pattern) {
+		return name.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
+	}
+
 	/** The server's configuration path, cells/C/nodes/N/servers/S. */
 	public String configPath(String server) {
 		return "cells/" + get("cell") + "/nodes/" + get("server." + server + ".node") + "/servers/" + server;

@@ -9,5 +9,7 @@ public interface ConfigService {
 
 	ObjectName[] resolve(Session session, String containmentPath);
 
+	ObjectName[] resolve(Session session, ObjectName parent, String type);
+
 	Object getAttribute(Session session, ObjectName configObject, String attribute, boolean fetch);
 }

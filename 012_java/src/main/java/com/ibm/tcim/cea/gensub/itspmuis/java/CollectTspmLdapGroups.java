@@ -1,5 +1,6 @@
 package com.ibm.tcim.cea.gensub.itspmuis.java;
 
+import com.ibm.tcim.cea.gensub.db2viper.java.ViperGroupingBuilder;
 import com.ibm.tcim.cea.gensub.itim.java.LDAPSearcher;
 
 import java.io.BufferedReader;
@@ -12,7 +13,7 @@ import javax.naming.NamingEnumeration;
 
 /**
  * Command-line tool that reads user entries, and optionally group entries, from an LDAP directory
- * and passes them to TspmLdapGroupingBuilder to write a grouping file.
+ * and passes them to part 001's ViperGroupingBuilder to write a grouping file.
  */
 public class CollectTspmLdapGroups {
 
@@ -146,8 +147,8 @@ public class CollectTspmLdapGroups {
 
 				// Store LDAP Users and Groups attributes
 
-		        TspmLdapGroupingBuilder builder;
-		        builder = new TspmLdapGroupingBuilder();
+		        ViperGroupingBuilder builder;
+		        builder = new ViperGroupingBuilder();
 
 				// A return value of 1 from BuildCFGFile means the file could not be written.
 				if (builder.BuildCFGFile(filename, users , groups, userBasedn, authIdAttribute, groupNameAttribute, groupLookupAttribute, shouldUserAttribute) == 1) {

@@ -48,7 +48,7 @@ public class GetTSPMGroups {
 
 	AdminClient adminClient = null;
 
-	private static Logger logger;
+	private static Logger logger = Logger.getLogger("MyLog");
 
 	/**
 	 * Creates instance of <CODE>GetTSPMGroups</CODE> class. Then Users, Groups and roles in the Environment are

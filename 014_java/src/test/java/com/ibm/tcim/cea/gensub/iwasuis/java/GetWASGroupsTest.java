@@ -68,14 +68,14 @@ public class GetWASGroupsTest extends TestCase {
 		
 		File f1 = new File(tmpCFG);
 		File f2 = new File("original1");
-		// Output goes to "original1" while f1 is "test1". Because writes append, the file grows
-		// each run unless it is deleted first.
-		guwg.buildCFGFile("original1", listOfUsers, listOfGroups, listOfRoles);
-		// The result is only printed. A mismatch or a missing file never fails the test.
+		// Output goes to "test1" and is compared with the reference "original1". Because writes
+		// append, the file is deleted first.
+		f1.delete();
+		guwg.buildCFGFile(tmpCFG, listOfUsers, listOfGroups, listOfRoles);
 		if (filesAreIdentical(f1, f2)) {
 			System.out.println("test 1: Passed - identical files");
 		} else {
-			System.out.println("test 1: not identical files");
+			fail("test 1: not identical files");
 		}
 	}
 	
@@ -106,12 +106,13 @@ public class GetWASGroupsTest extends TestCase {
 		
 		File f1 = new File(tmpCFG);
 		File f2 = new File("original2");
-		guwg.buildCFGFile("original2", commonList, listOfRoles, "realm");
+		f1.delete();
+		guwg.buildCFGFile(tmpCFG, commonList, listOfRoles, "realm");
 
 		if (filesAreIdentical(f1, f2)) {
 			System.out.println("test 2: Passed - identical files");
 		} else {
-			System.out.println("test 2: not identical files");
+			fail("test 2: not identical files");
 		}
 	}	
 
