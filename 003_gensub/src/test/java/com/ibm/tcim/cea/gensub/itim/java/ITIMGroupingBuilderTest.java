@@ -460,8 +460,8 @@ public class ITIMGroupingBuilderTest extends TestCase {
 	}
 
 	/**
-	 * This method is static, unlike the other tests. JUnit 3 runs only public non-static void test
-	 * methods, so the runner does not call it; it runs only when invoked directly.
+	 * This method is static, unlike the other tests; the runner calls it all the same, as it takes
+	 * every public void test method.
 	 */
 	public static void testBuildCFGFile5() {
 		try {

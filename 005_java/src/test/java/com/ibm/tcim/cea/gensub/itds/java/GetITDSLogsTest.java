@@ -84,8 +84,7 @@ public class GetITDSLogsTest extends TestCase {
         assertFalse("Test 1 fails - files are not identical", true);
       }
     } catch (IOException e) {
-      // Exceptions are printed rather than rethrown, so an exception inside this block does not by
-      // itself fail the test.
+      // An exception inside this block fails the test.
       fail(e.toString());
     }catch (Exception e) {
       fail(e.toString());
