@@ -26,13 +26,17 @@ public class DB2Driver implements Driver {
 		}
 	}
 
+	/** The HSQLDB URL a DB2 URL hands on to, or null for a URL this driver does not accept. */
+	protected String target(String url) {
+		return url != null && url.startsWith(PREFIX) ? "jdbc:hsqldb:hsql://" + url.substring(PREFIX.length()) : null;
+	}
+
 	public Connection connect(String url, Properties info) throws SQLException {
-		return acceptsURL(url) ? DriverManager.getConnection("jdbc:hsqldb:hsql://" + url.substring(PREFIX.length()), info)
-				: null;
+		return acceptsURL(url) ? DriverManager.getConnection(target(url), info) : null;
 	}
 
 	public boolean acceptsURL(String url) {
-		return url != null && url.startsWith(PREFIX);
+		return target(url) != null;
 	}
 
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {

@@ -1,20 +1,14 @@
 /*
  * Stand-in (stubs/) for the local DB2 application JDBC driver: no DB2 runs here. It accepts
  * jdbc:db2:<database> (no host, no port) and hands the connection on to the HSQLDB file database
- * jdbc:hsqldb:file:<database>.
+ * jdbc:hsqldb:file:<database>; the rest it shares with the network driver's stand-in.
  */
 package COM.ibm.db2.jdbc.app;
 
-import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
-import java.util.Properties;
-import java.util.logging.Logger;
 
-public class DB2Driver implements Driver {
+public class DB2Driver extends com.ibm.db2.jcc.DB2Driver {
 
 	private static final String PREFIX = "jdbc:db2:";
 
@@ -26,32 +20,8 @@ public class DB2Driver implements Driver {
 		}
 	}
 
-	public Connection connect(String url, Properties info) throws SQLException {
-		return acceptsURL(url) ? DriverManager.getConnection("jdbc:hsqldb:file:" + url.substring(PREFIX.length()), info)
-				: null;
-	}
-
-	public boolean acceptsURL(String url) {
-		return url != null && url.startsWith(PREFIX) && !url.startsWith(PREFIX + "//");
-	}
-
-	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-		return new DriverPropertyInfo[0];
-	}
-
-	public int getMajorVersion() {
-		return 1;
-	}
-
-	public int getMinorVersion() {
-		return 0;
-	}
-
-	public boolean jdbcCompliant() {
-		return false;
-	}
-
-	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		throw new SQLFeatureNotSupportedException();
+	protected String target(String url) {
+		return url != null && url.startsWith(PREFIX) && !url.startsWith(PREFIX + "//")
+				? "jdbc:hsqldb:file:" + url.substring(PREFIX.length()) : null;
 	}
 }
