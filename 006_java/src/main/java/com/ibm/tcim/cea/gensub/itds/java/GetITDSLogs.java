@@ -123,7 +123,7 @@ class GetITDSLogs {
 						// The props file advances by one per line end regardless of platform,
 						// unlike log offsets which add lineEndLength; a props file with
 						// two-character line ends will misalign every following read.
-						startPos = startPos + line.length() + 1;
+						startPos = startPos + byteLength(line) + 1;
 						// Lines of ten characters or fewer cannot hold "[LOG " plus a name and the
 						// closing bracket, so they are skipped; this also keeps the substring
 						// below in range.
@@ -135,12 +135,12 @@ class GetITDSLogs {
 								if (logname.compareTo(line.substring("[LOG ".length(), line.length() - 1)) == 0) {
 									isStatefull = 1;
 									String lasteventline = (readString(a, startPos));
-									startPos = startPos + lasteventline.length() + 1;
+									startPos = startPos + byteLength(lasteventline) + 1;
 									checkValue = lasteventline.substring(0, "E=".length());
 									if (checkValue.compareTo("E=") == 0)
 										leventline = lasteventline.substring("E=".length(), lasteventline.length());
 									String lastposline = (readString(a, startPos));
-									startPos = startPos + lastposline.length() + 1;
+									startPos = startPos + byteLength(lastposline) + 1;
 									checkValue = lastposline.substring(0, "P=".length());
 									if (checkValue.compareTo("P=") == 0)
 										lpos = Long.parseLong(lastposline.substring("P=".length(), lastposline.length()));
@@ -333,10 +333,9 @@ class GetITDSLogs {
 							if ((event.substring(0, "AuditV3".length()).compareTo("AuditV3") == 0)
 									|| (event.substring(0, "0000-00-00-00:00:00.000".length()).matches(dateMatch))) {
 								while (lflag == false) {
-									// Line length is in characters while lineEndLength is 2 on
-									// Windows and 1 elsewhere, so this offset assumes single-byte
-									// text and the platform's own line ending in the log.
-									lastpos = lastpos + line.length() + lineEndLength;
+									// lineEndLength is 2 on Windows and 1 elsewhere, so this offset
+									// assumes the platform's own line ending in the log.
+									lastpos = lastpos + byteLength(line) + lineEndLength;
 									if (lastpos == log.length()) {
 										// Reaching the end means nothing new follows; copyFile
 										// returns at once for a negative position.
@@ -352,7 +351,7 @@ class GetITDSLogs {
 									}
 								}
 							} else {
-								lastpos = lastpos + line.length() + lineEndLength;
+								lastpos = lastpos + byteLength(line) + lineEndLength;
 
 							}
 							this.copyFile(log, buf, lastpos);
@@ -399,7 +398,7 @@ class GetITDSLogs {
 							this.lastEvent = event;
 							this.eventFound = true;
 
-							this.copyErrFile(log, buf, lastpos + line.length() + lineEndLength);
+							this.copyErrFile(log, buf, lastpos + byteLength(line) + lineEndLength);
 						}
 					}
 				} catch (NullPointerException npe) {
@@ -624,13 +623,13 @@ class GetITDSLogs {
 									flag = true;
 									this.eventFound = true;
 								} else {
-									pos = pos + line.length() + lineEndLength;
+									pos = pos + byteLength(line) + lineEndLength;
 								}
 							} else {
-								pos = pos + line.length() + lineEndLength;
+								pos = pos + byteLength(line) + lineEndLength;
 							}
 						} catch (StringIndexOutOfBoundsException sioobe) {
-							pos = pos + line.length() + lineEndLength;
+							pos = pos + byteLength(line) + lineEndLength;
 						}
 					}
 				}
@@ -962,15 +961,21 @@ class GetITDSLogs {
 	public static String readString(File input, long curPosition) throws UnsupportedEncodingException, FileNotFoundException, IOException {
 		String line = "";
 
-		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(input), System.getProperty("file.encoding")));
-
-		// skip counts characters, not bytes, so positions match file offsets only while every
-		// character before curPosition decodes from a single byte.
-		br.skip(curPosition);
+		FileInputStream in = new FileInputStream(input);
+		// Positions are byte offsets; the line is decoded from there.
+		in.skip(curPosition);
+		BufferedReader br = new BufferedReader(new InputStreamReader(in, System.getProperty("file.encoding")));
 		line = br.readLine();
 
 		br.close();
 		return line;
+	}
+
+	/**
+	 * Length in bytes of a line read by readString
+	 */
+	public static int byteLength(String line) throws UnsupportedEncodingException {
+		return line.getBytes(System.getProperty("file.encoding")).length;
 	}
 
 }

@@ -71,4 +71,18 @@ public class CollectLogsTest extends TestCase {
 		write(log, "Dec 12 12:00:00 2026  GLPSRV043I Stopping.\n", StandardOpenOption.APPEND);
 		assertEquals("Dec 12 12:00:00 2026  GLPSRV043I Stopping.\n", collect(dir, "ERROR_LOG_TYPE", 12, 11));
 	}
+
+	/** Positions are byte offsets, so a non-ASCII name in an earlier line moves no resume point. */
+	public void testNonAsciiLogResumesInBothModes() throws Exception {
+		String bind = "Dec 12 07:02:23 2026  GLPSRV041I Bind by cn=Jos\u00e9 M\u00fcller.\n";
+		String started = "Dec 12 08:02:23 2026  GLPSRV041I Server started.\n";
+		String stopped = "Dec 12 09:02:23 2026  GLPSRV041I Server stopped.\n";
+		for (String logType : new String[] { "AUDIT_LOG_TYPE", "ERROR_LOG_TYPE" }) {
+			File dir = dir("nonascii");
+			write(new File(dir, "ibmslapd.log"), bind + started);
+			assertEquals(bind + started, collect(dir, logType, 12, 9));
+			write(new File(dir, "ibmslapd.log"), stopped, StandardOpenOption.APPEND);
+			assertEquals(stopped, collect(dir, logType, 12, 9));
+		}
+	}
 }
