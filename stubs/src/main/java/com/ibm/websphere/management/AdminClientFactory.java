@@ -12,11 +12,11 @@ public class AdminClientFactory {
 		Cell cell = Cell.load();
 		if (!cell.get("host").equals(properties.getProperty(AdminClient.CONNECTOR_HOST))
 				|| !cell.get("port").equals(properties.getProperty(AdminClient.CONNECTOR_PORT)))
-			throw new Exception("ADMC0016E: could not connect to " + properties.getProperty(AdminClient.CONNECTOR_HOST)
+			throw new Exception("could not connect to " + properties.getProperty(AdminClient.CONNECTOR_HOST)
 					+ ":" + properties.getProperty(AdminClient.CONNECTOR_PORT));
 		if (!cell.get("user").equals(properties.getProperty(AdminClient.USERNAME))
 				|| !cell.get("password").equals(properties.getProperty(AdminClient.PASSWORD)))
-			throw new Exception("ADMC0053E: authentication failed for " + properties.getProperty(AdminClient.USERNAME));
+			throw new Exception("authentication failed for " + properties.getProperty(AdminClient.USERNAME));
 		return new AdminClient(cell);
 	}
 }

@@ -84,7 +84,7 @@ public class Cell {
 		throw new IllegalArgumentException("no server in the cell for " + configId);
 	}
 
-	/** Replaces each ${NAME} or $(NAME) with the cell variable NAME. */
+	/** Replaces each ${NAME} or $(NAME) with the cell variable NAME, itself expanded. */
 	public String expand(String text) {
 		Matcher matcher = VARIABLE.matcher(text);
 		StringBuffer expanded = new StringBuffer();
@@ -92,7 +92,7 @@ public class Cell {
 			String value = props.getProperty("variable." + matcher.group(1));
 			if (value == null)
 				throw new IllegalArgumentException("unknown variable " + matcher.group());
-			matcher.appendReplacement(expanded, Matcher.quoteReplacement(value));
+			matcher.appendReplacement(expanded, Matcher.quoteReplacement(expand(value)));
 		}
 		matcher.appendTail(expanded);
 		return expanded.toString();

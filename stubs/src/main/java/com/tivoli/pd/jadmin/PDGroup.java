@@ -13,7 +13,7 @@ public class PDGroup {
 
 	public PDGroup(PDContext context, String name, PDMessages messages) throws PDException {
 		if (!context.list("groups", name).contains(name))
-			throw new PDException("HPDJA0300E: no group " + name);
+			throw new PDException("no group " + name);
 		members = context.list("group." + name + ".members", "*");
 	}
 

@@ -15,7 +15,7 @@ public class PDUser {
 
 	public PDUser(PDContext context, String name, PDMessages messages) throws PDException {
 		if (!context.list("users", name).contains(name))
-			throw new PDException("HPDJA0200E: no user " + name);
+			throw new PDException("no user " + name);
 		firstName = context.get("user." + name + ".firstName");
 		lastName = context.get("user." + name + ".lastName");
 	}

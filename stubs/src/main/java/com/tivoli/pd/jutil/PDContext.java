@@ -28,18 +28,18 @@ public class PDContext {
 				in.close();
 			}
 		} catch (IOException e) {
-			throw new PDException("HPDJA0100E: can not read " + configuration + ": " + e.getMessage());
+			throw new PDException("can not read " + configuration + ": " + e.getMessage());
 		}
 		if (!user.equals(registry.getProperty("admin.user"))
 				|| !new String(password).equals(registry.getProperty("admin.password")))
-			throw new PDException("HPDJA0101E: authentication failed for " + user);
+			throw new PDException("authentication failed for " + user);
 	}
 
 	/** A registry value; PDException when the key is missing. */
 	public String get(String key) throws PDException {
 		String value = registry.getProperty(key);
 		if (value == null)
-			throw new PDException("HPDJA0102E: not found: " + key);
+			throw new PDException("not found: " + key);
 		return value;
 	}
 

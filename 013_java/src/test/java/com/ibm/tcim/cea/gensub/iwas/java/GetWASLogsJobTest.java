@@ -47,10 +47,10 @@ public class GetWASLogsJobTest extends TestCase {
 				"-stdinpassword", "no", "-propsfile", "was/state");
 	}
 
-	/** A cell whose servers s1, s2 … write the given logs under was/. */
+	/** A cell whose servers s1, s2 … write the given logs under was/, named through nested variables. */
 	private void cell(String... logs) throws Exception {
 		StringBuilder text = new StringBuilder("host=localhost\nport=8880\nuser=wasadmin\npassword=secret\ncell=Cell01\n"
-				+ "variable.LOG_ROOT=was\nservers=");
+				+ "variable.LOG_ROOT=${HOME_ROOT}\nvariable.HOME_ROOT=was\nservers=");
 		for (int i = 1; i <= logs.length; i++)
 			text.append(i == 1 ? "" : ",").append("s" + i);
 		for (int i = 1; i <= logs.length; i++)

@@ -17,7 +17,7 @@ public class gettamgroupsTest extends TestCase {
 
 	public void testGroupingFile() throws Exception {
 		output.delete();
-		gettamgroups.main(new String[] { output.getPath(), "sec_master", "secret", configuration() });
+		gettamgroups.main(new String[] { output.getPath(), "policyadmin", "secret", configuration() });
 		assertEquals("[Persons]\n\"Ann\" \"Lee\" \"0\"\n{\n  match logonname \"ann\"\n}\n"
 				+ "\"Bob\" \"Smith\" \"0\"\n{\n  match logonname \"bob\"\n}\n"
 				+ "\"Jos\u00e9\" \"N\u00fa\u00f1ez\" \"0\"\n{\n  match logonname \"jose\"\n}\n"
@@ -29,7 +29,7 @@ public class gettamgroupsTest extends TestCase {
 	public void testWrongPassword() throws Exception {
 		output.delete();
 		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), gettamgroups.class.getName(), output.getPath(), "sec_master",
+				System.getProperty("java.class.path"), gettamgroups.class.getName(), output.getPath(), "policyadmin",
 				"wrong", configuration()).inheritIO().start();
 		assertTrue(process.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(1, process.exitValue());
