@@ -10,8 +10,8 @@ import com.unboundid.ldif.LDIFReader;
 
 /**
  * Starts an in-memory LDAP server on a free port, without schema checking, with the bind DN
- * cn=admin and password secret, loaded from an LDIF on the test class path. Parts 002, 004 and
- * 007 use it too.
+ * cn=admin and password secret, loaded from an LDIF on the test class path. Parts 002, 004, 007
+ * and 012 use it too.
  */
 public class LdapTestServer {
 

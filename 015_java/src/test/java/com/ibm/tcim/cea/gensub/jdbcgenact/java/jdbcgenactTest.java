@@ -485,7 +485,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -510,7 +510,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -535,7 +535,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -559,7 +559,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -584,7 +584,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -611,7 +611,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -636,7 +636,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -663,7 +663,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -690,7 +690,7 @@ public class jdbcgenactTest extends TestCase {
 				assertFalse("Test of prepareSQLQuery() fails", true);
 			}
 		} catch (IOException e) {
-			System.out.println("Read error: " + e.getMessage());
+			fail("Read error: " + e.getMessage());
 		}
 	}
 
@@ -807,9 +807,7 @@ public class jdbcgenactTest extends TestCase {
 		} catch (SQLException e) {
 			System.out.println("ERROR: failed to load HSQLDB JDBC driver.");
 			e.printStackTrace();
-			// An SQLException here returns quietly instead of failing, so this test passes even
-			// when testtable is absent.
-			return;
+			fail("Test of writeData() fails");
 		} catch (IOException e) {
 			// Reaching this handler is the expected outcome, which is why no assertion follows it.
 			System.out.println("Write error: " + e.getMessage());
