@@ -150,8 +150,8 @@ public class CollectViperGroups {
 	}
 
 	/**
-	 * Arguments have the form -key?value; all args are joined without separators and then split on
-	 * "-", so spaces between args are lost.
+	 * Arguments have the form -key?value; all args are joined without separators and then split at
+	 * each "-" that starts a key, so spaces between args are lost.
 	 */
 	public static Hashtable parseArgs(String args[]) throws Exception {
 		int i;
@@ -166,8 +166,8 @@ public class CollectViperGroups {
 		}
 
 		try {
-			// step 2: open the "-" tokenizer...
-			StringTokenizer tempStk = new StringTokenizer(temp, "-");
+			// step 2: open a tokenizer on each "-" that is followed by a key and "?"...
+			StringTokenizer tempStk = new StringTokenizer(temp.replaceAll("-(?=\\w+\\?)", "\0"), "\0");
 
 			// step 3: while there are more tokens to parse...
 			while (tempStk.hasMoreTokens()) {
@@ -204,22 +204,29 @@ public class CollectViperGroups {
 					}
 				}
 				else {
-					// A value that itself contained "-" was split apart; its pieces are rejoined
-					// with "-" onto the last key, e.g. "dc=a-b" is restored from "dc=a" and "b".
+					// A token without "?" is joined with "-" onto the value of the last key;
+					// password values are not echoed to the console.
 					Object stored = paramTable.get(attr);
+					boolean isSecret = "Password".equals(attr);
 					if(stored instanceof String){
 						String str=(String)stored;
-						System.out.println(str);
-						System.out.println(temp);
+						if (!isSecret) {
+							System.out.println(str);
+							System.out.println(temp);
+						}
 						temp=str.concat("-").concat(temp);
-						System.out.println(temp);
+						if (!isSecret) {
+							System.out.println(temp);
+						}
 						Vector v=new Vector(1);
 						v.add(temp);
 						// The plain String is stored, so the entry stays a String.
 						paramTable.put(attr,temp);
 					}
 					System.out.println(attr);
-					System.out.println((String) paramTable.get(attr));
+					if (!isSecret) {
+						System.out.println((String) paramTable.get(attr));
+					}
 				}
 			}
 

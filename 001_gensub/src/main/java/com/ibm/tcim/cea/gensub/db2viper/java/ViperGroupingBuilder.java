@@ -68,11 +68,11 @@ public class ViperGroupingBuilder {
 										USER_BASEDN);
 							}
 						}
-						else if (attr.getID().compareTo(AUTHID_ATTRIBUTE) == 0) {
+						else if (attr.getID().compareToIgnoreCase(AUTHID_ATTRIBUTE) == 0) {
 							this.uID = new String((String) enumeration.next());
 						}
 						else if (lookupTroughtUser && attr.getID().
-								compareTo(GROUP_LOOKUP_ATTRIBUTE) == 0) {
+								compareToIgnoreCase(GROUP_LOOKUP_ATTRIBUTE) == 0) {
 							if (this.groups == null) {
 								this.groups = new Vector();
 							}
@@ -83,6 +83,9 @@ public class ViperGroupingBuilder {
 							this.groups.add(new String(temp.substring(
 										GROUPNAME_ATTRIBUTE.length() + 1,
 										temp.indexOf(",") )));
+						}
+						else {
+							enumeration.next();
 						}
 					}
 				}
@@ -181,7 +184,7 @@ public class ViperGroupingBuilder {
 					Attribute attr = (Attribute) attrEnum.next();
 					for (NamingEnumeration enumeration = attr.getAll();
 							enumeration.hasMore();) {
-						if (attr.getID().compareTo(GROUPNAME_ATTRIBUTE) == 0) {
+						if (attr.getID().compareToIgnoreCase(GROUPNAME_ATTRIBUTE) == 0) {
 							temp = new String( (String) enumeration.next());
 							// Name values that already contain "<GROUPNAME_ATTRIBUTE>=" are
 							// skipped, so only a plain name is kept.
@@ -189,10 +192,13 @@ public class ViperGroupingBuilder {
 								this.name = new String(temp);
 							}
 						}
-						else if (((attr.getID().compareTo(GROUP_LOOKUP_ATTRIBUTE) ==
+						else if (((attr.getID().compareToIgnoreCase(GROUP_LOOKUP_ATTRIBUTE) ==
 								 0) && (this.members != null))) {
 							temp = new String( (String) enumeration.next());
 							this.members.add(temp);
+						}
+						else {
+							enumeration.next();
 						}
 					}
 				}
@@ -303,7 +309,8 @@ public class ViperGroupingBuilder {
 					bf.write("[SourceGroup]\n");
 
 					for (int i = 0; i < users.size(); i++) {
-						if (((viperUser) users.elementAt(i)).getGroups() != null
+						if (((viperUser) users.elementAt(i)).getUID() != null
+								&& ((viperUser) users.elementAt(i)).getGroups() != null
 								&& !((viperUser) users.elementAt(i)).getGroups().isEmpty()) {
 							for (int j = 0; j <
 									((viperUser) users.elementAt(i)).getGroups().size();
@@ -314,7 +321,7 @@ public class ViperGroupingBuilder {
 								bf.write("{\n");
 								bf.write("    match originator \"" +
 										( (viperUser) users.elementAt(i)).
-										getUID() + "\"\n");
+										getUID().toLowerCase() + "\"\n");
 								bf.write("}\n");
 
 							}

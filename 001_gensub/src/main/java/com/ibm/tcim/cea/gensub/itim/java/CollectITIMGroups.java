@@ -252,9 +252,8 @@ public class CollectITIMGroups
         }
 
         try {
-        // Every '-' acts as a separator, so a value containing '-' (a host name or password) is
-        // cut into extra tokens.
-        StringTokenizer st = new StringTokenizer(argLine, "-");
+        // Only a '-' that starts a key and its '?' acts as a separator, so a value may contain '-'.
+        StringTokenizer st = new StringTokenizer(argLine.replaceAll("-(?=\\w+\\?)", "\0"), "\0");
 
         for( ; st.hasMoreTokens(); )
         {

@@ -695,10 +695,9 @@ public class ITIMGroupingBuilder
 
         // Write content to cfg file
 
-            try
-        {
             // The file is opened for append, so running the program again adds duplicate sections.
-            BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(Filename, true), "UTF-8"));
+            try (BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(Filename, true), "UTF-8")))
+        {
 
             if (!persons.isEmpty())
             {
@@ -747,7 +746,7 @@ public class ITIMGroupingBuilder
         }
         catch(IOException e)
         {
-            // The write fails without any message, and the writer is not closed.
+            // The write fails without any message; the writer is still closed.
             return 1;
         }
 

@@ -157,9 +157,9 @@ public class CollectViperGroups {
 		}
 
 		try {
-			// Tokenizing on "-" also splits values that contain a hyphen. Such pieces have no "?"
-			// and are rejoined by the else branch.
-			StringTokenizer argToks = new StringTokenizer(argString, "-");
+			// Only a "-" that starts a key and its "?" splits the line, so values keep their
+			// hyphens. A piece without "?" is joined onto the last value by the else branch.
+			StringTokenizer argToks = new StringTokenizer(argString.replaceAll("-(?=\\w+\\?)", "\0"), "\0");
 			String key="";
 			while (argToks.hasMoreTokens()) {
 				String tmpArgs = argToks.nextToken();
@@ -195,8 +195,7 @@ public class CollectViperGroups {
 							System.out.println(strObj);
 							System.out.println(tmpArgs);
 						}
-						// The "-" consumed by the tokenizer is restored. For example, the tokens
-						// "my" and "host" become "my-host". Values already turned into a Vector
+						// The piece is joined on with "-". Values already turned into a Vector
 						// are not extended.
 						strObj=strObj.concat("-").concat(tmpArgs);
 						if (!isSecret) {

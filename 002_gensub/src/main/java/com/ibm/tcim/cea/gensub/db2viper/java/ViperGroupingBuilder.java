@@ -103,8 +103,6 @@ public class ViperGroupingBuilder {
 									+ ((viperUser)users.elementAt(i)).getFullName()									
 									+ "\" \"0\"" + "\n");
 							out.write("{" + "\n");
-							// The UID is lowercased here but written unchanged in [SourceGroup],
-							// so the two sections can differ in case.
 							out.write("    match originator \"" + ((viperUser)users.elementAt(i)).getUID().toLowerCase() + "\"" + "\n");
 							out.write("}" + "\n");
 						}
@@ -117,9 +115,9 @@ public class ViperGroupingBuilder {
 				if (groupsFound) {
 					out.write("[SourceGroup]" + "\n");
 					for (int i = 0; i < users.size(); i++) {
-						// Users without a UID are skipped in [Persons] but not here. Such a user
-						// can produce "match originator \"null\"".
-						if (((viperUser)users.elementAt(i)).getGroups() != null
+						// Users without a UID are skipped here as in [Persons].
+						if (((viperUser)users.elementAt(i)).getUID() != null
+								&& ((viperUser)users.elementAt(i)).getGroups() != null
 								&& !((viperUser)users.elementAt(i)).getGroups().isEmpty())
 						{
 							for (int j = 0; j < ((viperUser)users.elementAt(i)).getGroups().size(); j++) {								
@@ -129,7 +127,7 @@ public class ViperGroupingBuilder {
 								out.write("{" + "\n");
 								// One block is written per user per group. A group with several
 								// users therefore appears once for each member.
-								out.write("    match originator \"" + ((viperUser)users.elementAt(i)).getUID() + "\"" + "\n");
+								out.write("    match originator \"" + ((viperUser)users.elementAt(i)).getUID().toLowerCase() + "\"" + "\n");
 								out.write("}" + "\n");
 							}
 						}				
@@ -188,11 +186,11 @@ public class ViperGroupingBuilder {
     	    				}
     	    			}
     	    			// obtaining user identification value
-    	    			else if (attribute.getID().compareTo(attrUID) == 0) {
+    	    			else if (attribute.getID().compareToIgnoreCase(attrUID) == 0) {
     	    				uID = new String((String) value.next());
     					}
     	    			// obtaining group names using groups DN and group lookup attribute
-    	    			else if (isFromAttribute && attribute.getID().compareTo(groupLookupAttribute) == 0) {
+    	    			else if (isFromAttribute && attribute.getID().compareToIgnoreCase(groupLookupAttribute) == 0) {
     	    				if (groups == null) {
     	    					groups = new Vector();
     	    				}
@@ -202,6 +200,9 @@ public class ViperGroupingBuilder {
     	    				// no comma makes substring throw.
     	    				groups.add(new String(cnName.substring(groupNameAttribute.toString().length() + 1, cnName.indexOf(","))));			
     					}
+    	    			else {
+    	    				value.next();
+    	    			}
         			}
     				
     			}
@@ -297,7 +298,7 @@ public class ViperGroupingBuilder {
         			for (NamingEnumeration value = attribute.getAll(); value.hasMore();)
         			{
     	    			// obtaining group name
-    	    			if (attribute.getID().compareTo(groupNameAttribute) == 0 )
+    	    			if (attribute.getID().compareToIgnoreCase(groupNameAttribute) == 0 )
     	    			{
     	    				String grName = new String((String) value.next());
     		    			// skipping values that contain "<group name attribute>="
@@ -307,10 +308,13 @@ public class ViperGroupingBuilder {
     	    				}
     					}
     	    			// obtaining group member DNs		
-    	    			else if (attribute.getID().compareTo(groupLookupAttribute) == 0)
+    	    			else if (attribute.getID().compareToIgnoreCase(groupLookupAttribute) == 0)
     	    			{			
     	    				if (members != null) members.add(new String((String) value.next()));				
     					}
+    	    			else {
+    	    				value.next();
+    	    			}
         			}    				
     			}      	        
     		}        

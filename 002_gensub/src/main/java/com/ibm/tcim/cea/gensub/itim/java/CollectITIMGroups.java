@@ -102,10 +102,10 @@ public class CollectITIMGroups
 		}
 		
 		try {
-			// All arguments are concatenated without separators, then split on '-', so a '-'
-			// inside any value (a hostname, password or filename) starts a new key and breaks
-			// parsing.
-			StringTokenizer argsList = new StringTokenizer(line.toString(), "-");
+			// All arguments are concatenated without separators, then split at each '-' that
+			// starts a key and its '?', so a value (a hostname, password or filename) may
+			// contain '-'.
+			StringTokenizer argsList = new StringTokenizer(line.toString().replaceAll("-(?=\\w+\\?)", "\0"), "\0");
 			while (argsList.hasMoreTokens()) {
 				String nxtArg = argsList.nextToken();
 				
