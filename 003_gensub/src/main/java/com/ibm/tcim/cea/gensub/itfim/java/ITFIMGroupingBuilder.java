@@ -164,19 +164,21 @@ public class ITFIMGroupingBuilder
     }
       
     // Builds the full path of a group by walking up through the groups that contain it
-    private String CheckTheGroup(tfimGroup group,String Grouplocation,Vector groups)
+    private String CheckTheGroup(tfimGroup group,String Grouplocation,Vector groups,Vector path)
     {
         // A group's path is found by looking for a parent group whose member list holds this
         // group's relative name plus ",Grouplocation". The match ignores case. The first parent
-        // found wins. For example, group cn=B inside cn=A gives "A/B". A cycle of groups
-        // containing each other would recurse without end.
+        // found wins. For example, group cn=B inside cn=A gives "A/B". A parent already on the
+        // path is passed over, so groups that contain each other end the walk.
+        path.add(group);
         for(int i=0;i<groups.size();i++)
         {
             for(int j=0;j<((tfimGroup)groups.elementAt(i)).get_uniquemember().size();j++)
             {
-                if(((String)((tfimGroup)groups.elementAt(i)).get_uniquemember().elementAt(j)).compareToIgnoreCase(group.getDN()+","+Grouplocation)==0)
+                if(((String)((tfimGroup)groups.elementAt(i)).get_uniquemember().elementAt(j)).compareToIgnoreCase(group.getDN()+","+Grouplocation)==0
+                        && !path.contains(groups.elementAt(i)))
                 {
-                    return CheckTheGroup((tfimGroup)groups.elementAt(i),Grouplocation,groups)+"/"+group.get_cn();
+                    return CheckTheGroup((tfimGroup)groups.elementAt(i),Grouplocation,groups,path)+"/"+group.get_cn();
                 }
             }
         }
@@ -201,12 +203,11 @@ public class ITFIMGroupingBuilder
                         String name = sr.getName();
                         Attributes at = sr.getAttributes();
                         tfimUser temp=new tfimUser(name,at);
-                        // Only inetOrgPerson entries are checked for a uid. organizationalPerson
-                        // entries are added without that check, so getuid may return null for
-                        // them.
+                        // Entries without a uid are left out.
                         if(temp.isValid())
                             tfimusers.add(temp);
                     } 
+                }
                     //initialize the OrganizationalUsers
                     if(organizationalperson!=null)
                     {
@@ -225,13 +226,13 @@ public class ITFIMGroupingBuilder
                                     exist_inetOrgPerson=true;
                                 }
                             }
-                            if(exist_inetOrgPerson==false)
+                            tfimUser temp=new tfimUser(name,at);
+                            if(exist_inetOrgPerson==false && temp.isValid())
                             {
-                                tfimusers.add(new tfimUser(name,at));
+                                tfimusers.add(temp);
                             }
                         }
                     }
-                }
                     System.out.println("Obtain "+tfimusers.size()+" TFIM users");
                     Vector tfimgroups=new Vector();
                     if(groups_GOUN!=null)
@@ -243,9 +244,12 @@ public class ITFIMGroupingBuilder
                             Attributes at = sr.getAttributes();
                             tfimgroups.add(new tfimGroup(name,at));
                         }
-                        // The groupOfNames entries are checked against the user list, not the
-                        // group list. So a group that is both groupOfUniqueNames and groupOfNames
-                        // is added twice. This loop also runs only when groups_GOUN is non-null.
+                    }
+                    // The groupOfNames entries are checked against the user list, not the group
+                    // list. So a group that is both groupOfUniqueNames and groupOfNames is added
+                    // again, this time with its member values.
+                    if(groups_GON!=null)
+                    {
                         while (groups_GON.hasMore()) 
                         {
                             boolean exist_groupofuniquesnames=false;
@@ -269,7 +273,7 @@ public class ITFIMGroupingBuilder
                     // can be a parent.
                     for(int i=0;i<tfimgroups.size();i++)
                     {
-                        ((tfimGroup)tfimgroups.elementAt(i)).setFullName(CheckTheGroup((tfimGroup)tfimgroups.elementAt(i),Grouplocation,tfimgroups));
+                        ((tfimGroup)tfimgroups.elementAt(i)).setFullName(CheckTheGroup((tfimGroup)tfimgroups.elementAt(i),Grouplocation,tfimgroups,new Vector()));
                     }
                 try
                 { 

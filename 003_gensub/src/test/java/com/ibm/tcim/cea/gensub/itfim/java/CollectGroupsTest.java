@@ -55,16 +55,35 @@ public class CollectGroupsTest extends TestCase {
 		assertTrue(text, text.endsWith("[SourceGroup]\n\"Acme/Sales/Admins\"\n{\n    match originator \"eruid=ann,erglobalid=0,ou=acme,dc=com\"\n}\n"));
 	}
 
-	/** Bob is both inetOrgPerson and organizationalPerson and is listed once; dba is nested in staff. */
-	public void testCollectITFIMGroups() throws Exception {
+	private String collectITFIMGroups() throws Exception {
 		File cfg = new File("itfim.cfg");
 		cfg.delete();
 		CollectITFIMGroups.main(new String[] { "-LDAPHost?localhost", "-LDAPPort?" + server.getListenPort(),
 				"-UserLocation?ou=people,dc=com", "-GroupLocation?ou=groups,dc=com", "-UserName?cn=admin",
 				"-Password?secret", "-Filename?itfim.cfg" });
+		return read(cfg);
+	}
+
+	/** Bob is both inetOrgPerson and organizationalPerson and is listed once; dba is nested in staff. */
+	public void testCollectITFIMGroups() throws Exception {
 		assertEquals("[Persons]\n\"Bob Smith\" \"Bob Smith\" \"0\"\n{\n    match originator \"bsmith\"\n}\n"
 				+ "\"Carol Jones\" \"Carol Jones\" \"0\"\n{\n    match originator \"cjones\"\n}\n"
 				+ "[SourceGroup]\n\"staff\"\n{\n    match originator \"cjones\"\n}\n"
-				+ "\"staff/dba\"\n{\n    match originator \"bsmith\"\n}\n", read(cfg));
+				+ "\"staff/dba\"\n{\n    match originator \"bsmith\"\n}\n", collectITFIMGroups());
+	}
+
+	/**
+	 * Dave has no uid and is left out; x and y contain each other, so the walk up from x stops at y.
+	 */
+	public void testCollectITFIMGroupsWithoutUidAndWithGroupCycle() throws Exception {
+		server.add("dn: cn=Dave,ou=people,dc=com", "objectClass: organizationalPerson", "cn: Dave", "sn: Doe");
+		server.add("dn: cn=ops,ou=groups,dc=com", "objectClass: groupOfNames", "cn: ops",
+				"member: cn=Carol,ou=people,dc=com", "member: cn=Dave,ou=people,dc=com");
+		server.add("dn: cn=x,ou=groups,dc=com", "objectClass: groupOfNames", "cn: x",
+				"member: cn=Bob,ou=people,dc=com", "member: cn=y,ou=groups,dc=com");
+		server.add("dn: cn=y,ou=groups,dc=com", "objectClass: groupOfNames", "cn: y", "member: cn=x,ou=groups,dc=com");
+		String text = collectITFIMGroups();
+		assertFalse(text, text.contains("null") || text.contains("Dave"));
+		assertTrue(text, text.contains("\"ops\"\n{\n    match originator \"cjones\"\n}\n") && text.contains("\"y/x\"\n{\n    match originator \"bsmith\"\n}\n"));
 	}
 }

@@ -193,8 +193,7 @@ public class ITDSGroupingBuilderTest extends TestCase{
 	    	Vector<String> parts = new Vector<String>();
 	    	ITDSGroupingBuilder gb = new ITDSGroupingBuilder ();
 	    	String stFileName = new String("test1.out");
-	    	// A return value of 1 means the builder could not write the file. The comparison below
-	    	// then runs against whatever file is already on disk.
+	    	// A return value of 1 means the builder could not write the file, and the test fails.
 	    	if(gb.BuildCFGFile(stFileName, root, administrators, suppliers ,users, other, toIgnore, parts) == 1)
 	    		throw new Exception("Couldn't create grouping file " + stFileName);
 	    	File tstFile = new File(stFileName);
