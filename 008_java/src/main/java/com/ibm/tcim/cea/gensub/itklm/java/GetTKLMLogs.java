@@ -139,6 +139,8 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 
             // Repeats the whole pass while archiving changes the file set under it, up to 100
             // passes, and stops as soon as the active log is copied with the file list unchanged.
+            // Every pass starts from the same resume point.
+            Date startTimeStamp = gtl.timeStamp;
             while ((processed == 0)&&(cycles < 100))
 		    {
 
@@ -199,11 +201,14 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 
 			            			logFileList = newLogFileList;
 			            			// Throws away this pass's partial output so the next pass does
-			            			// not write events twice.
+			            			// not write events twice, and starts that pass again from the
+			            			// first file and the old resume point.
 			            			if (outputFileName.exists())
 				                	{
 				                		outputFileName.delete();
 				                	}
+			            			gtl.timeStamp = startTimeStamp;
+			            			break;
 			            		}
 		                	}
 		                	else

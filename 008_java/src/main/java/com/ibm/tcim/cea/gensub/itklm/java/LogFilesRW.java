@@ -118,24 +118,24 @@ public class LogFilesRW
 
 
 	/**
-	 * Offsets are int, so positions past 2 GB cannot be reached. The file is opened "rw", so a
-	 * missing file gets created. A single read may return fewer bytes than asked, and the rest of
-	 * the buffer stays zero.
+	 * Offsets are int, so positions past 2 GB cannot be reached. The file is opened read-only, so a
+	 * missing file is an error. A short read returns only the bytes read.
 	 */
 	public byte[] readBytesFromFile(File inputFile, int startPoint, int bytesAmount) throws UnsupportedEncodingException, FileNotFoundException, IOException
 	{
 		byte[] b = new byte[bytesAmount];
 		
-		RandomAccessFile r = new RandomAccessFile(inputFile, "rw");
+		RandomAccessFile r = new RandomAccessFile(inputFile, "r");
 		r.seek(startPoint);
-		if (r.read(b, 0, bytesAmount) == -1)
+		int bytesRead = r.read(b, 0, bytesAmount);
+		if (bytesRead == -1)
 		{
 			r.close();
 			return null;
 		}
 		r.close();
 
-		return b;
+		return java.util.Arrays.copyOf(b, bytesRead);
 	}
 
 	/**

@@ -40,13 +40,13 @@ public class MultiLineSource
 		int prefixIndex = 0;
 		int suffixIndex = str.length();
 
-		// Uses reference comparison, so only the interned "" literal skips this. If the prefix is
-		// not found, indexOf gives -1 and the substring starts at prefix.length()-1.
-		if (prefix != "")
+		// An empty prefix or suffix is skipped. If the prefix is not found, indexOf gives -1 and
+		// the substring starts at prefix.length()-1.
+		if (!prefix.equals(""))
 		{
 			prefixIndex = str.indexOf(prefix) + prefix.length();
 		}
-		if (suffix != "")
+		if (!suffix.equals(""))
 		{
 			suffixIndex = str.indexOf(suffix);
 		}
@@ -62,11 +62,11 @@ public class MultiLineSource
 		int prefixIndex = 0;
 		int suffixIndex = str.length();
 
-		if (timestampPrefix != "")
+		if (!timestampPrefix.equals(""))
 		{
 			prefixIndex = str.indexOf(timestampPrefix) + timestampPrefix.length();
 		}
-		if (timestampSuffix != "")
+		if (!timestampSuffix.equals(""))
 		{
 			suffixIndex = str.indexOf(timestampSuffix);
 		}
@@ -92,8 +92,8 @@ public class MultiLineSource
 	}
 
 	/**
-	 * Returns null if no locale parses the string. A null passed to callers' compareTo or toString
-	 * throws NullPointerException.
+	 * Returns null if no locale parses the string. A null passed to callers' toString throws
+	 * NullPointerException; getEventIndex passes over such lines.
 	 */
 	public Date convertTimeStampToDate(String logString)
 	{
@@ -175,7 +175,8 @@ public class MultiLineSource
 	    	if (inputString.matches(timestampFieldMarker))
 			{
 	    		testString = getRecordFromField(inputString,timestampPrefix,timestampSuffix);
-	    		if (convertTimeStampToDate(testString).compareTo(searchLine)>=0)
+	    		Date testDate = convertTimeStampToDate(testString);
+	    		if (testDate != null && testDate.compareTo(searchLine)>=0)
 	    		{
 	    			foundString = true;
 	    	    }
@@ -215,7 +216,7 @@ public class MultiLineSource
 					foundString = true;
 		    	}
 				c++;
-				if (c >= length)
+				if (c > length && !foundString)
 				{
 					foundString = true;
 					// If nothing matches, or the file is 0 or 1 byte long, returns "". Passing ""

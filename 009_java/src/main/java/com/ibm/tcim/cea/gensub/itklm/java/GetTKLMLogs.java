@@ -168,7 +168,8 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 				System.exit(1);
 			}
 			
-// Main loop			
+// Main loop: every pass starts from the same resume point
+			Date startTimeStamp = log.timeStamp;
 			while((!processingFinished)&&(retryCounter<100)){				
 // archived files processing					
 				for (i=0;i<logFileList.size();i++){				
@@ -226,6 +227,8 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 									if (subAuditFile.exists()){
 										subAuditFile.delete();
 									}
+									log.timeStamp = startTimeStamp;
+									break;
 								}						
 							}else{
 								System.out.println("ERROR: can not process last modified (main) TKLM log file: "+

@@ -82,18 +82,17 @@ public class LogFilesRW {
 		 throws UnsupportedEncodingException,FileNotFoundException,IOException 
 	{
 		byte[] bytefromFile = new byte[number_of_bytes];
-		// Opened with mode rw, which creates an empty file if the input is missing and needs write
-		// permission.
-		RandomAccessFile rand = new RandomAccessFile (inputFile,"rw");			   			
+		// Opened read-only, so a missing input is an error.
+		RandomAccessFile rand = new RandomAccessFile (inputFile,"r");			   			
 		rand.seek(startPoint);
-		// A read at or past end of file returns null; a short read still returns the full-size
-		// array padded with zero bytes.
-		if (rand.read(bytefromFile,0,number_of_bytes)==-1){
+		// A read at or past end of file returns null; a short read returns only the bytes read.
+		int bytesRead = rand.read(bytefromFile,0,number_of_bytes);
+		if (bytesRead==-1){
 			rand.close();
 			return null;
 		}else{
 			rand.close();
-			return bytefromFile;
+			return java.util.Arrays.copyOf(bytefromFile, bytesRead);
 		}
 	}
 

@@ -44,10 +44,10 @@ public class MultiLineSource {
 		int recordBeginPosition=0; 
 		int recordEndPosition = field.length();
 //		getting record without field's prefix and suffix 
-		if (fieldPrefix != ""){
+		if (!fieldPrefix.equals("")){
 			recordBeginPosition = field.indexOf(fieldPrefix)+fieldPrefix.length();
 		}
-		if (fieldSuffix != ""){
+		if (!fieldSuffix.equals("")){
 			// A suffix that is missing gives -1, and substring then throws.
 			recordEndPosition = field.indexOf(fieldSuffix);
 		}		
@@ -61,11 +61,11 @@ public class MultiLineSource {
 		int timePosition=0; 
 		int timeEndPosition = timestampField.length();
 //		getting record without field's prefix and suffix 
-		if (timestampPrefix != ""){
+		if (!timestampPrefix.equals("")){
 			timePosition = timestampField.indexOf(this.timestampPrefix)+
 							this.timestampPrefix.length();
 		}
-		if (timestampSuffix != ""){
+		if (!timestampSuffix.equals("")){
 			timeEndPosition = timestampField.indexOf(timestampSuffix);
 		}		
 		
@@ -171,10 +171,9 @@ public class MultiLineSource {
 						eventField_Index = access.getFilePointer();				
 					}
 					if (line.matches(this.timestampFieldMarker)){
-						// A timestamp no locale can parse gives null and throws
-						// NullPointerException here.
-						if (convertTimeStampToDate(getRecordFromField(line,this.timestampPrefix,this.timestampSuffix)).
-								compareTo(timestamp)>=0){
+						// A timestamp no locale can parse gives null and is passed over.
+						Date lineTimestamp = convertTimeStampToDate(getRecordFromField(line,this.timestampPrefix,this.timestampSuffix));
+						if (lineTimestamp != null && lineTimestamp.compareTo(timestamp)>=0){
 		// the event starts right after the last found end of event
 							startOfEventWasFound = true;
 						} // end making	eventStartPtr	
@@ -212,7 +211,7 @@ public class MultiLineSource {
 						if (lastTimestamp.matches(fieldMarker))continueToReadFile=false;										
 						offset += 1;					
 						// no matching line found in the whole file
-						if (offset >= logLenth){
+						if (offset > logLenth && continueToReadFile){
 							continueToReadFile = false;
 							lastTimestamp = "";
 						}						
