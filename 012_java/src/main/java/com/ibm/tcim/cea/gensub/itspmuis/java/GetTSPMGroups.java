@@ -75,7 +75,8 @@ public class GetTSPMGroups {
 			String userName = parseArgs(cmdArg, "-username", "-password");
 			String password = parseArgs(cmdArg, "-password", "-chunk");
 			String outFile = parseArgs(cmdArg, "-chunk","-stdinpassword");
-			String stdinPasswd = parseArgs(cmdArg, "-stdinpassword","-propsfile");
+			// -propsfile only ends the -stdinpassword value, so it may be left out.
+			String stdinPasswd = parseArgs(cmdArg + "-propsfile", "-stdinpassword","-propsfile");
 			
 			// Only "yes" in any letter case makes the tool read the password from stdin.
 			if (stdinPasswd.toLowerCase().equals("yes")) {
@@ -119,7 +120,8 @@ public class GetTSPMGroups {
 			if (users.isEmpty() == false) {
 				groups = groupCollector.getGroups();
 				logger.log(Level.INFO, "Build CFGFile");
-				groupCollector.buildCFGFile(outFile, users, groups, roles);
+				if (groupCollector.buildCFGFile(outFile, users, groups, roles) == 1)
+					throw new Exception("Couldn't create grouping file " + outFile);
 			} else {
 				Properties ic_properties = new Properties();
 				String url = groupCollector.getURL(groupCollector.adminClient.isAlive());
@@ -144,7 +146,8 @@ public class GetTSPMGroups {
 				}
 
 				logger.log(Level.INFO, "Build CFGFile");
-				groupCollector.buildCFGFile(outFile, userLogonInfo, roles, realm);
+				if (groupCollector.buildCFGFile(outFile, userLogonInfo, roles, realm) == 1)
+					throw new Exception("Couldn't create grouping file " + outFile);
 			}
 
 			// An explicit exit status is returned: 0 here, and 1 from both handlers below.
@@ -305,24 +308,24 @@ public class GetTSPMGroups {
 
 		String roleName = "";
 
-		// Appends "role=<name>" only when the role has at least one user, then one "user=<name>"
-		// entry per user and one "group=<name>" entry per group. writeRolesInfo splits each entry
-		// at the first '='.
+		// Appends "role=<name>" only when the role has at least one user or group, then one
+		// "user=<name>" entry per user and one "group=<name>" entry per group. writeRolesInfo
+		// splits each entry at the first '='.
 		for (int a = 0; a < roleAssignmentNames.length; a++) {
 			ObjectName roleObjectName = (ObjectName) configService.getAttribute(session, roleAssignmentNames[a],
 					"role", true);
 			roleName = (String) configService.getAttribute(session, roleObjectName, "roleName", true);
 
 			ObjectName userNames[] = configService.resolve(session, roleAssignmentNames[a], "UserExt");
+			ObjectName groupNames[] = configService.resolve(session, roleAssignmentNames[a], "GroupExt");
 
-			if (userNames.length > 0) {
+			if (userNames.length > 0 || groupNames.length > 0) {
 				roles.add("role=" + roleName);
 			}
 			for (int b = 0; b < userNames.length; b++) {
 				String name = (String) configService.getAttribute(session, userNames[b], "name", true);
 				roles.add("user=" + name);
 			}
-			ObjectName groupNames[] = configService.resolve(session, roleAssignmentNames[a], "GroupExt");
 			for (int c = 0; c < groupNames.length; c++) {
 				String name = (String) configService.getAttribute(session, groupNames[c], "name", true);
 				roles.add("group=" + name);
@@ -472,7 +475,7 @@ public class GetTSPMGroups {
 
 				if (role.equals("group")) {
 					name = parseArgs(str, "=", "=");
-					if (!(str.startsWith("group="))) {
+					if (str.startsWith("group=")) {
 			
 						writeUtfString(outFile, "{\n");
 						writeUtfString(outFile, "  in src_group \"" + name + " group\"\n");
@@ -488,7 +491,9 @@ public class GetTSPMGroups {
 					// string names.
 					if (domain.equals("default")) {
 						Map us = returnUser(userInfo, str);
-						writeItemInfo(us, outFile);
+						// A role user missing from the user list is left out.
+						if (us != null)
+							writeItemInfo(us, outFile);
 					} else {
 						writeUserInfo(str, domain, outFile);
 					}

@@ -22,7 +22,7 @@ public class CollectTspmLdapGroupsTest extends TestCase {
 			server.shutDown(true);
 		}
 		assertEquals("[Persons]\n\"Smith\" \"Smith  Bob\" \"0\"\n{\n    match originator \"bsmith\"\n}\n"
-				+ "[SourceGroup]\n\"dba\"\n{\n    match originator \"BSmith\"\n}\n",
+				+ "[SourceGroup]\n\"dba\"\n{\n    match originator \"bsmith\"\n}\n",
 				LdapTestServer.readAndDelete(new File("tspm.cfg")));
 	}
 

@@ -83,10 +83,9 @@ public class GetWASGroups {
             String userName = parseArgs(initialParams, "-username", "-password");
             String password = parseArgs(initialParams, "-password", "-chunk");
             String systemFile = parseArgs(initialParams, "-chunk", "-stdinpassword");
-            // The -propsfile flag is only used as an end marker here. If it is absent, indexOf
-            // returns -1 and substring throws, so every flag from -host to -propsfile must appear,
-            // in this order.
-            String interactive = parseArgs(initialParams, "-stdinpassword", "-propsfile");
+            // The -propsfile flag is only used as an end marker here, so it may be left out. Every
+            // flag from -host to -stdinpassword must appear, in this order.
+            String interactive = parseArgs(initialParams + "-propsfile", "-stdinpassword", "-propsfile");
             // When stdin mode is on, the password read from standard input replaces the one given
             // with -password.
             if (interactive.toLowerCase().equals("yes")) {
@@ -114,7 +113,8 @@ public class GetWASGroups {
                 listOfGroups = WASSource.getGroups();
                 
                 logger.log(Level.INFO, "Build CFGFile");
-                WASSource.buildCFGFile(systemFile, listOfUsers, listOfGroups, listOfRoles);
+                if (WASSource.buildCFGFile(systemFile, listOfUsers, listOfGroups, listOfRoles) == 1)
+                    throw new Exception("Couldn't create grouping file " + systemFile);
             } else {
                 Properties jndiProp = new Properties();
                 jndiProp.put("java.naming.provider.url", WASSource.getURL(WASSource.adminClient.isAlive()));
@@ -139,7 +139,8 @@ public class GetWASGroups {
                     }
                 }
                 logger.log(Level.INFO, "Build CFGFile");
-                WASSource.buildCFGFile(systemFile, listOfItems, listOfRoles, realm);
+                if (WASSource.buildCFGFile(systemFile, listOfItems, listOfRoles, realm) == 1)
+                    throw new Exception("Couldn't create grouping file " + systemFile);
             }
             // Exit is explicit, and every path ends the JVM with status 0 or 1.
             Runtime.getRuntime().exit(0);
@@ -307,16 +308,15 @@ public class GetWASGroups {
 	        ObjectName roleLink = (ObjectName)cs.getAttribute(session, roleAssignments[i], "role", true);
 	        Object roleValue = cs.getAttribute(session, roleLink, "roleName", true); 
 	        ObjectName[] users = cs.resolve(session, roleAssignments[i], "UserExt");
-	        // A "role=" entry is written only when users are assigned. Group entries that follow
-	        // are then attributed to the previous role line in the output.
-	        if (users.length > 0) {
+	        ObjectName[] groups = cs.resolve(session, roleAssignments[i], "GroupExt");
+	        // A "role=" entry is written only when users or groups are assigned.
+	        if (users.length > 0 || groups.length > 0) {
 	            commonInfo.add(new StringBuffer().append("role=").append((String)roleValue).toString());
 	        }
 	        for (int j = 0; j < users.length; j++) {
 	            Object userValue = cs.getAttribute(session, users[j], "name", true);
 	            commonInfo.add(new StringBuffer().append("user=").append((String)userValue).toString());
 	        }
-	        ObjectName[] groups = cs.resolve(session, roleAssignments[i], "GroupExt");
 	        for (int j = 0; j < groups.length; j++) {
                 Object groupValue = cs.getAttribute(session, groups[j], "name", true);
 	            commonInfo.add(new StringBuffer("group=").append((String)groupValue).toString());
@@ -385,7 +385,7 @@ public class GetWASGroups {
 			for (Iterator it = users.iterator(); it.hasNext();) {
 				Map user = (Map)it.next();
 				// If several Maps match, the last one wins. Null is returned when nothing matches,
-				// and writeItemInfo would then throw on a null item.
+				// and writeRolesInfo then leaves that user out.
 				if (user.containsValue(str)) {
 					result =  user;
 				}
@@ -497,9 +497,7 @@ public class GetWASGroups {
 				}
 				if (itemType.equals("group")) {
 					itemName = parseArgs(item, "=", "=");
-					// Entries of type "group" always start with "group=", so this test never
-					// passes and no group block is written here.
-					if (!item.startsWith("group=")) {
+					if (item.startsWith("group=")) {
 						writeUtfString(cfgFile, "{\n");
 						writeUtfString(cfgFile, "  in src_group \"" + getNameWithoutRealm(itemName) + " group\"\n");
 						writeUtfString(cfgFile, "}\n");
@@ -507,7 +505,8 @@ public class GetWASGroups {
 				}
 				if (itemType.equals("user")) {
 					if (realm.equals("default")) {
-					    writeItemInfo(returnUser(users, parseArgs(item, "=", "=")), cfgFile);
+					    Map user = returnUser(users, parseArgs(item, "=", "="));
+					    if (user != null) writeItemInfo(user, cfgFile);
 					} else {
 					    writeUserInfo(parseArgs(item, "=", "="), realm, cfgFile);
 					}
