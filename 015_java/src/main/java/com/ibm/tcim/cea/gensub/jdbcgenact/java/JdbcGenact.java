@@ -726,7 +726,8 @@ public class JdbcGenact
         }
         catch (SQLException sqle) 
         {
-            sqle.printStackTrace();
+            // A failed read stops the run before the bound moves.
+            throw new IOException("Unable to read the dataset");
         }
         catch (IOException e) 
         {

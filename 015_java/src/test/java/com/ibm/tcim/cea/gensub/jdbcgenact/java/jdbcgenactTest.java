@@ -248,11 +248,8 @@ public class jdbcgenactTest extends TestCase {
         File f1 = new File(str1);
         File f2 = new File(str2);
 	long i = 0;
-        try {
-            FileReader fr1 = new FileReader(f1);
-            FileReader fr2 = new FileReader(f2);
-            // Files of different length are treated as unequal without reading. The readers opened
-            // above are never closed on this path or any other.
+        try (FileReader fr1 = new FileReader(f1); FileReader fr2 = new FileReader(f2)) {
+            // Files of different length are treated as unequal without reading.
             if (f1.length() != f2.length()) {
                 return false;
             }
