@@ -484,7 +484,7 @@ public class GetWASLogs
                 System.out.println(line);
                 isError = true;
             }
-            // A nonzero exit leaves result 0, so main still counts it as a success.
+            // A nonzero exit is a failure for this path.
             if (proc.waitFor() == 0) {
                 logger.log(Level.INFO, "Dump created ");
                 proc.destroy();
@@ -508,6 +508,8 @@ public class GetWASLogs
                 propsAll.setProperty(CREATION_TIME + number, dateForProps);
                 propsAll.setProperty(GLOBAL_INSTANCE_ID + number, idForProps);
                 propsAll.remove(PATH_PROPS + number);
+            } else {
+                result = 1;
             }
         } catch (Exception e) {
             result = 1;

@@ -144,6 +144,16 @@ public class GetWASLogsJobTest extends TestCase {
 		assertEquals("b1", state().getProperty("globalInstanceId1"));
 	}
 
+	/** showlog exits with a failure and prints nothing: the run fails and saves no state. */
+	public void testFailingShowlog() throws Exception {
+		cell("s1.log");
+		log("s1.log", event(0, "a1"));
+		List<String> arguments = new java.util.ArrayList<String>(arguments());
+		arguments.set(arguments.indexOf("-showlog") + 1, "/bin/false");
+		run(arguments, 1);
+		assertFalse(new File(dir, "state").exists());
+	}
+
 	public void testMissingArgument() throws Exception {
 		cell("s1.log");
 		List<String> arguments = arguments();

@@ -85,6 +85,7 @@ public class GetWASLogsTest extends TestCase {
 		System.out.println("test 3: Start");
 		java.util.Date date1 = format.parse("2008-02-11");
 		java.util.Calendar cal1 = java.util.Calendar.getInstance();
+		cal1.setTime(date1);
 		String patterns = "activity.log";
 
 		// Testing

@@ -470,6 +470,8 @@ public class GetTIPLogs {
 				// The path is removed so it is not written to the properties file; only the resume
 				// state persists.
 				propsAll.remove(d_pathprops+n);
+			} else {
+				showlog_return_code = 1;
 			}
 			
 		} catch (Exception e) {
