@@ -180,6 +180,7 @@ public class Cbe {
         // If no record matches, the output file exists but is empty, and the method still returns
         // 0.
         myOutputFile.close();
+        myTspmFile.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       exitCode = 1;
@@ -197,9 +198,12 @@ public class Cbe {
     String textForCut = "";
     String value = "";
     
-    // The first occurrence of name wins, even if it appears inside another attribute's value. If
-    // name is absent, indexOf returns -1 and substring throws.
+    // The first occurrence of name wins, even if it appears inside another attribute's value. A
+    // line without name, such as an XML header, gives "".
     tspmNamePosition = record.indexOf(name);
+    if (tspmNamePosition < 0) {
+      return value;
+    }
     textForCut = record.substring(tspmNamePosition, record.length());
     // The value is taken between the first two quotes after name. For
     // creationTime="2009-06-04T12:20:33.851Z" this gives 2009-06-04T12:20:33.851Z.

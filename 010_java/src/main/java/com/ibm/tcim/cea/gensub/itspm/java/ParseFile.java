@@ -67,6 +67,7 @@ public class ParseFile {
       // text before the closing tag.
       if (firstLine.matches(endMarker)) {lineFound = true;};
       };
+      myRAFile.close();
       
     } catch (FileNotFoundException e) {
       System.out.println("File not found");
@@ -109,6 +110,7 @@ public class ParseFile {
         // line read (offset 0) is returned.
         if ((myLineNumber >= fileLength+1)&(lineFound == false)) {lineFound = true;}; 
       }
+      myRAFile.close();
       
     } catch (FileNotFoundException e) {
       System.out.println("File not found");

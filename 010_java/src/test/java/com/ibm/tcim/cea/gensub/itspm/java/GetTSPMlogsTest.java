@@ -126,15 +126,11 @@ public class GetTSPMlogsTest extends TestCase {
   {
     File file1 = new File(fileName1);
     File file2 = new File(fileName2);
-    FileReader reader1 = null;
-    FileReader reader2 = null;
     long countSymbolInFile = 0;
     boolean result = true;
     
-    try
+    try (FileReader reader1 = new FileReader(file1); FileReader reader2 = new FileReader(file2))
         {
-          reader1 = new FileReader(file1);
-          reader2 = new FileReader(file2);
           
           // Lengths are in bytes, while read() returns decoded chars. The loop matches byte for
           // byte only for single-byte text, which the writeBytes output always is.

@@ -55,6 +55,14 @@ public class ParseFileTest extends TestCase {
 		assertEquals(SECOND + THIRD, slice());
 	}
 
+	/** Lines without the fields, as the XML header and wrapper, are passed over. */
+	public void testHeaderLinesBeforeRecords() throws Exception {
+		Files.write(new File(dir, "tspm.log").toPath(),
+				("<?xml version=\"1.0\"?>\n<CommonBaseEvents>\n" + FIRST + SECOND + THIRD).getBytes("UTF-8"));
+		parse("2009-04-10T10:30:00.000Z", "firstcollect", 3);
+		assertEquals(SECOND + THIRD, slice());
+	}
+
 	/** At the last record nothing is newer. */
 	public void testNothingNewer() throws Exception {
 		parse("2009-04-10T12:00:00.000Z", "a3", 4);

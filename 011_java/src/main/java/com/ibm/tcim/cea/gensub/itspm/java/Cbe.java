@@ -189,6 +189,7 @@ public class Cbe {
 			// If the globalId is never found, the output file is still created but left empty, and
 			// the result stays SUCCESS.
 			outRaf.close();
+			raf.close();
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -216,8 +217,9 @@ public class Cbe {
 		String record = "";
 		String valueStr = "";
 
-		// indexOf returns -1 when the field is missing, and substring then throws
-		// StringIndexOutOfBoundsException.
+		// A line without the field, such as an XML header, gives "".
+		if (recordLine.indexOf(fieldName) < 0)
+			return valueStr;
 		record = recordLine.substring(recordLine.indexOf(fieldName), recordLine.length());
 		// remove field name
 		record = record.substring(record.indexOf("\"") + 1, record.length());

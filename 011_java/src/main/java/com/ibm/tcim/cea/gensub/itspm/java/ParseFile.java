@@ -72,6 +72,7 @@ public class ParseFile {
 					firstLine = "";
 				}
 			}
+			raf.close();
 		}
 		catch (FileNotFoundException e) {
 			System.out.println("File not found");
@@ -123,6 +124,7 @@ public class ParseFile {
 					firstFound = true;
 				}
 			}
+			raf.close();
 		}
 		catch (FileNotFoundException e) {
 			System.out.println("File not found");
