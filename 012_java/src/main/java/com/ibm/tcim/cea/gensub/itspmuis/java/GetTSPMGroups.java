@@ -475,12 +475,9 @@ public class GetTSPMGroups {
 
 				if (role.equals("group")) {
 					name = parseArgs(str, "=", "=");
-					if (str.startsWith("group=")) {
-			
-						writeUtfString(outFile, "{\n");
-						writeUtfString(outFile, "  in src_group \"" + name + " group\"\n");
-						writeUtfString(outFile, "}\n");
-					}
+					writeUtfString(outFile, "{\n");
+					writeUtfString(outFile, "  in src_group \"" + name + " group\"\n");
+					writeUtfString(outFile, "}\n");
 				}
 
 				if (role.equals("user")) {

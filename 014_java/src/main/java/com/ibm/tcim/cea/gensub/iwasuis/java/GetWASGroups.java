@@ -497,11 +497,9 @@ public class GetWASGroups {
 				}
 				if (itemType.equals("group")) {
 					itemName = parseArgs(item, "=", "=");
-					if (item.startsWith("group=")) {
-						writeUtfString(cfgFile, "{\n");
-						writeUtfString(cfgFile, "  in src_group \"" + getNameWithoutRealm(itemName) + " group\"\n");
-						writeUtfString(cfgFile, "}\n");
-					}
+					writeUtfString(cfgFile, "{\n");
+					writeUtfString(cfgFile, "  in src_group \"" + getNameWithoutRealm(itemName) + " group\"\n");
+					writeUtfString(cfgFile, "}\n");
 				}
 				if (itemType.equals("user")) {
 					if (realm.equals("default")) {
