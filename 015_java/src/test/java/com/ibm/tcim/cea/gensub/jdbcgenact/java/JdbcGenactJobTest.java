@@ -35,7 +35,8 @@ public class JdbcGenactJobTest extends TestCase {
 		socket.close();
 		server = new Server();
 		server.setDatabaseName(0, "auditdb");
-		server.setDatabasePath(0, "mem:auditdb");
+		// Each test gets its own in-memory database, so the one the last test shut down is never reopened.
+		server.setDatabasePath(0, "mem:auditdb" + port);
 		server.setPort(port);
 		server.setSilent(true);
 		server.setLogWriter(null);
