@@ -93,7 +93,7 @@ public class MultiLineSource
 
 	/**
 	 * Returns null if no locale parses the string. A null passed to callers' toString throws
-	 * NullPointerException; getEventIndex passes over such lines.
+	 * NullPointerException; getEventIndex and getFieldFromLastEvent pass over such lines.
 	 */
 	public Date convertTimeStampToDate(String logString)
 	{
@@ -211,7 +211,8 @@ public class MultiLineSource
 			{
 				r.seek(length-c);
 				inputString = r.readLine();
-				if (inputString.matches(timestampFieldMarker))
+				// A timestamp that no locale reads is passed over, as in getEventIndex.
+				if (inputString.matches(timestampFieldMarker) && getTimeStampFromField(inputString) != null)
 				{
 					foundString = true;
 		    	}
@@ -219,7 +220,7 @@ public class MultiLineSource
 				if (c > length && !foundString)
 				{
 					foundString = true;
-					// If nothing matches, or the file is 0 or 1 byte long, returns "". Passing ""
+					// If nothing readable matches, or the file is 0 or 1 byte long, returns "". Passing ""
 					// to getTimeStampFromField then gives null.
 					inputString = "";
 				}

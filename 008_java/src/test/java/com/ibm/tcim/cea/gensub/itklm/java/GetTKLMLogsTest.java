@@ -94,14 +94,15 @@ public class GetTKLMLogsTest extends TestCase {
 		collectFromEleven("GMT+03:00");
 	}
 
-	/** A timestamp that no locale reads is passed over. */
+	/** A timestamp that no locale reads is passed over, also on the last event. */
 	public void testUnreadableTimestampIsPassedOver() throws Exception {
 		write("props", "timestamp=Fri Dec 11 11:00:00 UTC 2026\n");
 		String first = event("Fri Dec 11 11:30:00 UTC 2026", "login");
 		write("audit.log", event("Xyz Dec 11 11:20:00 UTC 2026", "probe") + first
-				+ event("Fri Dec 11 12:20:00 UTC 2026", "logout"));
+				+ event("Fri Dec 11 12:20:00 UTC 2026", "logout") + event("Xyz Dec 11 12:30:00 UTC 2026", "probe"));
 		run("UTC", 0);
 		assertEquals(first, read("sublog"));
+		assertEquals("timestamp=Fri Dec 11 12:20:00 UTC 2026\n", read("props"));
 	}
 
 	public void testActiveLogOlderThanStart() throws Exception {

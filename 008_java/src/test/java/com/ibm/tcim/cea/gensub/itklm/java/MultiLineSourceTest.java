@@ -108,12 +108,13 @@ public class MultiLineSourceTest extends TestCase {
 		String eventStartRegex = "";
 		String eventEndRegex = "";
 		String timeStampRegex = "";
-		String timeStampFieldPrefix = "";
+		String timeStampFieldPrefix = "timestamp=";
 		String timeStampFieldSuffix = "";
-		String dateFormatPattern = "";
+		String dateFormatPattern = "EEE MMM dd HH:mm:ss z yyyy";
 		MultiLineSource multiLineSource = new MultiLineSource(eventStartRegex, eventEndRegex, timeStampRegex,
 																timeStampFieldPrefix, timeStampFieldSuffix, dateFormatPattern);
-		// The expected value is the timestamp line of the file's final event, prefix included.
+		// The expected value is the timestamp line of the file's final event, prefix included. The
+		// prefix and pattern are set because only a line whose timestamp reads is returned.
 		String timeStampRegexForSearching = "\\s*timestamp=\\w+\\s+\\w+\\s+\\d+\\s+\\d+\\:\\d+\\:\\d+\\s+\\w+\\s+\\d+$";
 		String expectedLastRecord = "timestamp=Thu Jul 09 14:15:37 EEST 2009";
 		if(expectedLastRecord.compareTo(multiLineSource.getFieldFromLastEvent(testFile, timeStampRegexForSearching)) == 0){

@@ -188,7 +188,7 @@ public class MultiLineSource {
 			}
 			
 			/**
-			 * PostCondition: returns the string in the FieldMarker from the last event in the TKLM log file.
+			 * PostCondition: returns the string in the FieldMarker from the last event in the TKLM log file whose timestamp reads.
 			 */
 			public String getFieldFromLastEvent(File file, String fieldMarker) throws IOException, FileNotFoundException {
 				String lastTimestamp="";
@@ -208,7 +208,8 @@ public class MultiLineSource {
 						access.seek(logLenth-offset);
 						lastTimestamp = access.readLine();
 
-						if (lastTimestamp.matches(fieldMarker))continueToReadFile=false;										
+						// A timestamp that no locale reads is passed over, as in getEventIndex.
+						if (lastTimestamp.matches(fieldMarker) && getTimeStampFromField(lastTimestamp) != null)continueToReadFile=false;										
 						offset += 1;					
 						// no matching line found in the whole file
 						if (offset > logLenth && continueToReadFile){
