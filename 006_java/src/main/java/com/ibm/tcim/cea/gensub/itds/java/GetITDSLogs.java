@@ -783,9 +783,9 @@ class GetITDSLogs {
 	 * Reads log file from beginnig of copy to end of the log.
 	 */
 	public void copyFile(File src, File dest, long pos) throws IOException {
-		try {
-			RandomAccessFile input = new RandomAccessFile(src, "r");
-			RandomAccessFile output = new RandomAccessFile(dest, "rw");
+		// Both files are closed on every return and on an I/O error.
+		try (RandomAccessFile input = new RandomAccessFile(src, "r");
+				RandomAccessFile output = new RandomAccessFile(dest, "rw")) {
 			byte[] buf = new byte[512 * 1024];
 			long startPos = 0;
 			boolean flag = false;
@@ -866,9 +866,9 @@ class GetITDSLogs {
 	 * Reads error log file from beginnig of copy to end of the log.
 	 */
 	public void copyErrFile(File src, File dest, long pos) {
-		try {
-			RandomAccessFile input = new RandomAccessFile(src, "r");
-			RandomAccessFile output = new RandomAccessFile(dest, "rw");
+		// Both files are closed on every return and on an I/O error.
+		try (RandomAccessFile input = new RandomAccessFile(src, "r");
+				RandomAccessFile output = new RandomAccessFile(dest, "rw")) {
 			byte[] buf = new byte[512 * 1024];
 			long startPos = 0;
 			// Unlike copyFile, pos equal to the length is allowed and copies nothing while still
