@@ -44,8 +44,8 @@ public class Cbe {
 		// The first record is the first line ending with the end marker and the last is found by
 		// scanning backwards for the start marker, so both must be whole one-line events.
 		ParseFile.firstLine = ParseFile.getFirstLine(inputFile, endMarker);
-		// getFieldFromRecord throws if the line lacks the field, which happens when getFirstLine
-		// finds no match and returns "".
+		// getFieldFromRecord returns "" if the line lacks the field, as when getFirstLine finds no
+		// match and returns "".
 		ParseFile.firstTimeStamp = getFieldFromRecord(ParseFile.firstLine, "creationTime");
 		ParseFile.lastLine = ParseFile.getLastLine(inputFile, startMarker);
 		ParseFile.lastTimeStamp = getFieldFromRecord(ParseFile.lastLine, "creationTime");
