@@ -165,8 +165,8 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 	                			Runtime.getRuntime().exit(0);
                 			}
 
-                			// Advances the resume point to the last event in the active log; this
-                			// value is written to the props file.
+                			// Advances the resume point to the last event in the active log whose
+                			// timestamp reads; this value is written to the props file.
                 			gtl.timeStamp = mls.getTimeStampFromField(timeStampField);
                 			lastLine = mls.getEventIndex(fs, gtl.timeStamp);
                 			if (lastLine == -1)

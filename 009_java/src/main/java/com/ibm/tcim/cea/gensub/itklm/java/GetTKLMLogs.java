@@ -191,7 +191,7 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 							}
 
 							Date lastEventTimeStamp = multiLineSource.getTimeStampFromField(lastTimeStamp);
-							// The stored timestamp moves to the last event's time, so the next run
+							// The stored timestamp moves to the last readable event's time, so the next run
 							// starts from events with that time again.
 							log.timeStamp = lastEventTimeStamp;							
 // Looking for the last event with last timestamp							
