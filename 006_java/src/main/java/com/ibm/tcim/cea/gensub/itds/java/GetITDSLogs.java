@@ -790,11 +790,8 @@ class GetITDSLogs {
 			long startPos = 0;
 			boolean flag = false;
 			// A position at or past the end means nothing new, and the last event stays as before.
-			if ((pos >= input.length()) || (pos < 0)) {
-				input.close();
-				output.close();
+			if ((pos >= input.length()) || (pos < 0))
 				return;
-			}
 			input.seek(pos);
 			output.seek(output.length());
 			writeLogFile("Collect file " + src.getName());
