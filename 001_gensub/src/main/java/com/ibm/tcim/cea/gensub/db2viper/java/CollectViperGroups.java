@@ -43,8 +43,8 @@ public class CollectViperGroups {
 
 			// namingEnumeration for users
 			String userFilter;
-			NamingEnumeration testUserResults = null;
-			NamingEnumeration testGroupResults = null;
+			NamingEnumeration userResults = null;
+			NamingEnumeration groupResults = null;
 			LDAPSearcher ldapSearcher = new LDAPSearcher();
 
 			// A return of 1 from Connect, Search status or Disconnect is treated as failure.
@@ -60,12 +60,12 @@ public class CollectViperGroups {
 					AUTHID_ATTRIBUTE};
 			if (lookupViperGroups) {
 				// In user-attribute mode the membership attribute is requested with the user
-				// entries, so no group search is made and testGroupResults stays null.
+				// entries, so no group search is made and groupResults stays null.
 				userSearchAttrs = (String[]) resizeArray(userSearchAttrs, 4);
 				userSearchAttrs[3] = GROUP_LOOKUP_ATTRIBUTE;
 			}
 
-			testUserResults = ldapSearcher.Search(userFilter, userSearchAttrs);
+			userResults = ldapSearcher.Search(userFilter, userSearchAttrs);
 			if (ldapSearcher.getSearchStatus() == 1) {
 				testStatus(ldapSearcher.Disconnect(), LDAPHost);
 				throw new Exception(
@@ -94,7 +94,7 @@ public class CollectViperGroups {
 				userSearchAttrs = new String[] {
 						GROUPNAME_ATTRIBUTE,
 						GROUP_LOOKUP_ATTRIBUTE};
-				testGroupResults = ldapSearcher.Search(userFilter,
+				groupResults = ldapSearcher.Search(userFilter,
 						userSearchAttrs);
 				if (ldapSearcher.getSearchStatus() == 1) {
 					testStatus(ldapSearcher.Disconnect(), LDAPHost);
@@ -107,8 +107,8 @@ public class CollectViperGroups {
 				//endOf namingEnumeration for groups
 			}
 			ViperGroupingBuilder gBuilder = new ViperGroupingBuilder();
-			if (gBuilder.BuildCFGFile(Filename, testUserResults,
-					testGroupResults, USER_BASEDN, AUTHID_ATTRIBUTE,
+			if (gBuilder.BuildCFGFile(Filename, userResults,
+					groupResults, USER_BASEDN, AUTHID_ATTRIBUTE,
 					GROUPNAME_ATTRIBUTE, GROUP_LOOKUP_ATTRIBUTE,
 					lookupViperGroups) == 1) {
 				throw new Exception("Couldn't create grouping file "
@@ -157,7 +157,7 @@ public class CollectViperGroups {
 		int i;
 		Hashtable paramTable = new Hashtable();
 		String temp = "";
-		String tmpTemp = "", attr = "";
+		String value = "", attr = "";
 
 		// step 1: append all array elements into one big temp string
 		for (i = 0; i < args.length; i++) {
@@ -178,29 +178,28 @@ public class CollectViperGroups {
 				// a token without "?" continues the value of the previous key
 				if (offset > 0) {
 					// get substring up to "?"
-					tmpTemp = temp.substring(0, offset);
 					// A token starting with "?" has offset 0 and falls to the continuation branch,
 					// as does one with no "?".
-					attr = tmpTemp;
+					attr = temp.substring(0, offset);
 					// get value for that key ("attr")
-					tmpTemp = temp.substring(offset + 1, temp.length());
+					value = temp.substring(offset + 1, temp.length());
 					// A repeated key turns its entry into a Vector of all values; main casts every
 					// entry to String, so repeating a key makes that cast fail.
 					if (paramTable.get(attr) != null) {
 						Object stored = paramTable.get(attr);
 						if (stored instanceof String) {
 							Vector v = new Vector(1);
-							v.add((String) stored);
-							v.add(tmpTemp);
+							v.add(stored);
+							v.add(value);
 							paramTable.put(attr, v);
 						}
 						else if (stored instanceof Vector) {
-							((Vector) stored).add(tmpTemp);
+							((Vector) stored).add(value);
 							paramTable.put(attr, stored);
 						}
 					}
 					else {
-						paramTable.put(attr, tmpTemp);
+						paramTable.put(attr, value);
 					}
 				}
 				else {
@@ -218,14 +217,12 @@ public class CollectViperGroups {
 						if (!isSecret) {
 							System.out.println(temp);
 						}
-						Vector v=new Vector(1);
-						v.add(temp);
 						// The plain String is stored, so the entry stays a String.
 						paramTable.put(attr,temp);
 					}
 					System.out.println(attr);
 					if (!isSecret) {
-						System.out.println((String) paramTable.get(attr));
+						System.out.println(paramTable.get(attr));
 					}
 				}
 			}

@@ -39,14 +39,13 @@ public class ViperGroupingBuilder {
 				Attributes a,
 				String USER_BASEDN,
 				String AUTHID_ATTRIBUTE,
-				boolean lookupTroughtUser,
+				boolean lookupThroughUser,
 				String GROUPNAME_ATTRIBUTE, String GROUP_LOOKUP_ATTRIBUTE) {
 			try {
-				String temp = "";
+				String temp;
 				// fullName starts empty and gains sn in front and "  " plus cn after, whatever
 				// order the attributes arrive in.
-				this.fullName = new String(temp);
-				temp = "";
+				this.fullName = "";
 				for (NamingEnumeration attrEnum = a.getAll(); attrEnum.hasMore();) {
 					Attribute attr = (Attribute) attrEnum.next();
 					for (NamingEnumeration enumeration = attr.getAll();
@@ -71,7 +70,7 @@ public class ViperGroupingBuilder {
 						else if (attr.getID().compareToIgnoreCase(AUTHID_ATTRIBUTE) == 0) {
 							this.uID = new String((String) enumeration.next());
 						}
-						else if (lookupTroughtUser && attr.getID().
+						else if (lookupThroughUser && attr.getID().
 								compareToIgnoreCase(GROUP_LOOKUP_ATTRIBUTE) == 0) {
 							if (this.groups == null) {
 								this.groups = new Vector();
@@ -221,24 +220,24 @@ public class ViperGroupingBuilder {
 	 * Returns 0 on success and 1 on a naming or I/O error; the file is opened in append mode, so
 	 * repeated runs add sections to an existing file.
 	 */
-	public int BuildCFGFile(String filename, NamingEnumeration testUserResults,
-			NamingEnumeration testGroupResults, String USER_BASEDN,
+	public int BuildCFGFile(String filename, NamingEnumeration userResults,
+			NamingEnumeration groupResults, String USER_BASEDN,
 			String AUTHID_ATTRIBUTE,
 			String GROUPNAME_ATTRIBUTE, String GROUP_LOOKUP_ATTRIBUTE,
-			boolean lookupTroughUser) {
+			boolean lookupThroughUser) {
 		boolean sourceGroupFlag = false;
 		try {
 			Vector groups = new Vector();
 
-			if (testGroupResults != null) {
-				while (testGroupResults.hasMore()) {
-					SearchResult result = (SearchResult) testGroupResults.next();
+			if (groupResults != null) {
+				while (groupResults.hasMore()) {
+					SearchResult result = (SearchResult) groupResults.next();
 					String name = result.getName();
 					Attributes attrs = result.getAttributes();
 					groups.add(new viperGroup(name, attrs, GROUPNAME_ATTRIBUTE,GROUP_LOOKUP_ATTRIBUTE));
 				}
 			}
-			if (lookupTroughUser) {
+			if (lookupThroughUser) {
 				System.out.println(
 						"Viper groups will be obtained from viper user ldap node content");
 			}
@@ -247,12 +246,12 @@ public class ViperGroupingBuilder {
 			}
 
 			Vector users = new Vector();
-			if (testUserResults != null) {
-				while (testUserResults.hasMore()) {
-					SearchResult result = (SearchResult) testUserResults.next();
+			if (userResults != null) {
+				while (userResults.hasMore()) {
+					SearchResult result = (SearchResult) userResults.next();
 					String name = result.getName();
 					Attributes attrs = result.getAttributes();
-					users.add(new viperUser(name, attrs, USER_BASEDN,AUTHID_ATTRIBUTE,lookupTroughUser,GROUPNAME_ATTRIBUTE, GROUP_LOOKUP_ATTRIBUTE));
+					users.add(new viperUser(name, attrs, USER_BASEDN,AUTHID_ATTRIBUTE,lookupThroughUser,GROUPNAME_ATTRIBUTE, GROUP_LOOKUP_ATTRIBUTE));
 
 					// Each new user is matched against every group, so the work grows with users
 					// times groups.
@@ -316,7 +315,7 @@ public class ViperGroupingBuilder {
 									((viperUser) users.elementAt(i)).getGroups().size();
 									j++) {
 								bf.write(
-										"\"" + (String)((viperUser) users.elementAt(i)).getGroups().
+										"\"" + ((viperUser) users.elementAt(i)).getGroups().
 										elementAt(j) + "\"\n");
 								bf.write("{\n");
 								bf.write("    match originator \"" +

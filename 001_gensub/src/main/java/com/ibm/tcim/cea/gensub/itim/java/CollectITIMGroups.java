@@ -41,7 +41,7 @@ public class CollectITIMGroups
 
             // Shared by the role, unit, location, domain and partner queries, so all five name the
             // same parent attribute.
-            erparent = new String("erparent");
+            erparent = "erparent";
 
             LDAPHost = (String)(inputs.get("LDAPHost"));
             LDAPPort = (String)(inputs.get("LDAPPort"));
@@ -257,34 +257,34 @@ public class CollectITIMGroups
 
         for( ; st.hasMoreTokens(); )
         {
-            String _next = st.nextToken();
+            String token = st.nextToken();
             // A token with no '?' gives -1, and substring then throws; the catch below reports
             // this as a syntax error.
-            int eIndex = _next.indexOf("?");
-            String key = _next.substring(0, eIndex);
-            String value = _next.substring(eIndex+1, _next.length());
+            int eIndex = token.indexOf("?");
+            String key = token.substring(0, eIndex);
+            String value = token.substring(eIndex+1, token.length());
 
             if((inputs.get(key)) != null)
             {
                 // Already have this key, and it's cumulative
                 // Check value on existing list
 
-                Object _theObject = inputs.get(key);
-                if(_theObject instanceof java.lang.String)
+                Object stored = inputs.get(key);
+                if(stored instanceof java.lang.String)
                 {
                     // A second value for the same key turns the String entry into a Vector that
                     // holds both values.
-                    Vector _valuex = new Vector(1);
-                    _valuex.add( (String)_theObject );
-                    _valuex.add( value );
-                    inputs.put( key, _valuex );
+                    Vector values = new Vector(1);
+                    values.add( stored );
+                    values.add( value );
+                    inputs.put( key, values );
                 }
-                else if(_theObject instanceof java.util.Vector)
+                else if(stored instanceof java.util.Vector)
                 {
-                    ((Vector)_theObject).add( value );
+                    ((Vector)stored).add( value );
                     // The Vector is changed in place, so putting it back is not needed but does no
                     // harm.
-                    inputs.put( key, _theObject);
+                    inputs.put( key, stored);
                 }
             }
             else

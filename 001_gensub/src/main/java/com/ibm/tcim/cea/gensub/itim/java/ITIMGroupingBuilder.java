@@ -229,11 +229,10 @@ public class ITIMGroupingBuilder
             tmpDN = tmpDN + "," + tmpDNItems[i];
             }
 
-            String tmpPer = new String(tmpDN);
             // No break, so the last matching person wins. With no match FullName stays null and is
             // written as "null".
             for (i = 0; i < persons.size(); i++ )
-                if ( ((systemPerson)persons.elementAt(i)).getDN().compareTo(tmpPer) == 0 )
+                if ( ((systemPerson)persons.elementAt(i)).getDN().compareTo(tmpDN) == 0 )
                 this.FullName = new String(((systemPerson)persons.elementAt(i)).getFullName());                
                     
             return 0;
@@ -422,7 +421,6 @@ public class ITIMGroupingBuilder
             Vector parents, systemContainer container )
     {
         int i;
-        String NodeName;
 
         // The recursion ends at a node without a parent. There is no check for cycles, so a parent
         // loop would overflow the stack.
@@ -434,9 +432,8 @@ public class ITIMGroupingBuilder
             {
                 // Example: root "Org", unit "Sales" under it, gives "Org/Sales". If a parent is
                 // missing, "null" is joined into the path.
-                NodeName = new String(restoreFullName( parents, (systemContainer)parents.elementAt(i) ) + "/" +
-                                                                                                      container.getName());
-                return NodeName;
+                return restoreFullName( parents, (systemContainer)parents.elementAt(i) ) + "/" +
+                                                                                                      container.getName();
             }                
 
         return null;
