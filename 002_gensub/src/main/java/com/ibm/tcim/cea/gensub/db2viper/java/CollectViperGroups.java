@@ -47,10 +47,10 @@ public class CollectViperGroups {
 			isFromAttribute = groupLookupMethod.compareTo("USER_ATTRIBUTE") == 0;
 			String groupLookupAttribute = (String) argsTable.get("GROUP_LOOKUP_ATTRIBUTE");
 
-			LDAPSearcher l = new LDAPSearcher();
+			LDAPSearcher userSearcher = new LDAPSearcher();
 
 			// A return of 1 means failure. Other return values are treated as success.
-			if (l.Connect(ldapHost, ldapPort, baseDN,
+			if (userSearcher.Connect(ldapHost, ldapPort, baseDN,
 					loginID, password) == 1) {
 				throw new Exception(
 						"Couldn't connect to the " + ldapHost);
@@ -61,34 +61,34 @@ public class CollectViperGroups {
 			// to be requested along with cn, sn and the UID.
 			if (isFromAttribute) {
 				// user attributes and group lookup attribute
-				String[] usAtrrs = (String [])(String[]) resizeArray(usersAttrs, 
+				String[] resizedAttrs = (String[]) resizeArray(usersAttrs, 
                        usersAttrs.length + 1);
 				// The new array has one free slot at the old length. For example, three attributes
 				// become four, and index 3 gets the lookup attribute.
-				usAtrrs[usersAttrs.length]= groupLookupAttribute;
+				resizedAttrs[usersAttrs.length]= groupLookupAttribute;
 				
-				usersAttrs = usAtrrs;
+				usersAttrs = resizedAttrs;
 			}		
-			NamingEnumeration resUsers = l.Search(filter, usersAttrs);	
+			NamingEnumeration resUsers = userSearcher.Search(filter, usersAttrs);	
 
 			// The searcher is disconnected on both paths, and a failed disconnect is only printed.
 			// The results are read after the disconnect, so the enumeration must not depend on the
 			// open connection.
-			if (l.getSearchStatus() == 1) {
-				testStatus(l.Disconnect(), ldapHost);
+			if (userSearcher.getSearchStatus() == 1) {
+				testStatus(userSearcher.Disconnect(), ldapHost);
 				throw new Exception(
 				"Couldn't obtain viper users information from the " + ldapHost);
 			}
-			testStatus(l.Disconnect(), ldapHost);
+			testStatus(userSearcher.Disconnect(), ldapHost);
 
 			// groups part
 			NamingEnumeration resGroups = null;
 			// In attribute mode no group search runs, and resGroups stays null, which the builder
 			// accepts.
 			if (!isFromAttribute) {
-				LDAPSearcher g = new LDAPSearcher();
+				LDAPSearcher groupSearcher = new LDAPSearcher();
 
-				if (g.Connect(ldapHost, ldapPort, groupsBaseDN,
+				if (groupSearcher.Connect(ldapHost, ldapPort, groupsBaseDN,
 						loginID, password) == 1) {
 					throw new Exception(
 							"Couldn't connect to the " + ldapHost);
@@ -100,13 +100,13 @@ public class CollectViperGroups {
 				// Each group entry needs its name plus its member DNs. The lookup attribute here
 				// holds the user DNs that are matched later.
 				String[] grAttrs = { groupNameAttribute, groupLookupAttribute };
-				resGroups = g.Search(filter, grAttrs);
-				if (g.getSearchStatus() == 1) {
-					testStatus(g.Disconnect(), ldapHost);
+				resGroups = groupSearcher.Search(filter, grAttrs);
+				if (groupSearcher.getSearchStatus() == 1) {
+					testStatus(groupSearcher.Disconnect(), ldapHost);
 					throw new Exception(
 					"Couldn't obtain viper groups information from the " + ldapHost);
 				}
-				testStatus(g.Disconnect(), ldapHost);
+				testStatus(groupSearcher.Disconnect(), ldapHost);
 			}
 			ViperGroupingBuilder grBuilder = new ViperGroupingBuilder();
 
@@ -173,7 +173,7 @@ public class CollectViperGroups {
 						Object tmpObject = inputTable.get(key);
 						if (tmpObject instanceof String) {
 							Vector tmpVec = new Vector(1);
-							tmpVec.add((String) tmpObject);
+							tmpVec.add(tmpObject);
 							tmpVec.add(tmpArgs);
 							inputTable.put(key, tmpVec);
 						} else if (tmpObject instanceof Vector) {
@@ -201,8 +201,6 @@ public class CollectViperGroups {
 						if (!isSecret) {
 							System.out.println(strObj);
 						}
-						Vector tmpVec = new Vector(1);
-						tmpVec.add(strObj);
 						inputTable.put(key, strObj);
 					}
 					

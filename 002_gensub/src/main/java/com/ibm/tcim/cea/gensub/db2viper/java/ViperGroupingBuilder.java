@@ -122,7 +122,7 @@ public class ViperGroupingBuilder {
 						{
 							for (int j = 0; j < ((viperUser)users.elementAt(i)).getGroups().size(); j++) {								
 								out.write("\""
-										+ ((String)((viperUser)users.elementAt(i)).getGroups().elementAt(j))
+										+ ((viperUser)users.elementAt(i)).getGroups().elementAt(j)
 										+ "\"" + "\n");
 								out.write("{" + "\n");
 								// One block is written per user per group. A group with several
@@ -166,7 +166,7 @@ public class ViperGroupingBuilder {
         private String dn;          // User DN 
     	public viperUser(String aDN, Attributes aAttributes, String usersBaseDN, String attrUID, boolean isFromAttribute, String groupNameAttribute, String groupLookupAttribute){ 		
     		try{				    		
-    			fullName = new String(""); 
+    			fullName = ""; 
     			for (NamingEnumeration a = aAttributes.getAll(); a.hasMore();) {
     				Attribute attribute = (Attribute) a.next();
         			for (NamingEnumeration value = attribute.getAll(); value.hasMore();) {
@@ -198,7 +198,7 @@ public class ViperGroupingBuilder {
     	    				// Takes the text between "<groupNameAttribute>=" and the first comma.
     	    				// For example, with "cn", "cn=admins,o=x" gives "admins". A value with
     	    				// no comma makes substring throw.
-    	    				groups.add(new String(cnName.substring(groupNameAttribute.toString().length() + 1, cnName.indexOf(","))));			
+    	    				groups.add(new String(cnName.substring(groupNameAttribute.length() + 1, cnName.indexOf(","))));			
     					}
     	    			else {
     	    				value.next();

@@ -16,18 +16,18 @@ public class CollectITIMGroups
 	{
 		try
 		{
-			Hashtable searchAttributes = parseArgs(args);
+			Hashtable argsTable = parseArgs(args);
 			
 			// Roles and each container type are fetched with this attribute so the grouping
 			// builder can place every item under its parent.
-			String searchAttribute = new String("erparent");
+			String searchAttribute = "erparent";
 			
-			String host = (String)searchAttributes.get("LDAPHost");
-			String port = (String)searchAttributes.get("LDAPPort");
-			String orgName = (String)searchAttributes.get("OrgName");
-			String userName = (String)searchAttributes.get("UserName");
-			String password = (String)searchAttributes.get("Password");
-			String filename = (String)searchAttributes.get("Filename");
+			String host = (String)argsTable.get("LDAPHost");
+			String port = (String)argsTable.get("LDAPPort");
+			String orgName = (String)argsTable.get("OrgName");
+			String userName = (String)argsTable.get("UserName");
+			String password = (String)argsTable.get("Password");
+			String filename = (String)argsTable.get("Filename");
 			// Create & Initialize class for searching LDAP directory
 			LDAPSearcher ldapSearcher = new LDAPSearcher();
 	
@@ -42,7 +42,7 @@ public class CollectITIMGroups
 			if (ldapSearcher.getSearchStatus() == 1) { testStatus(ldapSearcher.Disconnect(), host); throw new Exception("Couldn't obtain user information from the " + host); }
 			// Obtain all ITIM person information by looking for objects with
 	        // objectclass == erPersonItem
-			NamingEnumeration ldapUserInfo = ldapSearcher.Search("(objectClass=erPersonItem)", new String[]{"cn"});
+			NamingEnumeration ldapPersonInfo = ldapSearcher.Search("(objectClass=erPersonItem)", new String[]{"cn"});
 			if (ldapSearcher.getSearchStatus() == 1) { testStatus(ldapSearcher.Disconnect(), host); throw new Exception("Couldn't obtain person information from the " + host); }
 			// Obtain all ITIM group information by looking for objects with
 			// objectclass == erSystemRole
@@ -75,7 +75,7 @@ public class CollectITIMGroups
 			// Create & Initialize class for creating grouping file
 			ITIMGroupingBuilder groupingBuilder = new ITIMGroupingBuilder(); 
 			// Create grouping file
-			if (groupingBuilder.BuildCFGFile(filename, ldapUserSearchInfo, ldapUserInfo, ldapGroupInfo, ldapOrganizationInfo, ldapOrganizationUnitInfo, ldapLocationInfo, ldapSecurityDomainInfo, ldapBPOrgInfo, orgName) == 1)
+			if (groupingBuilder.BuildCFGFile(filename, ldapUserSearchInfo, ldapPersonInfo, ldapGroupInfo, ldapOrganizationInfo, ldapOrganizationUnitInfo, ldapLocationInfo, ldapSecurityDomainInfo, ldapBPOrgInfo, orgName) == 1)
 				throw new Exception("Couldn't create grouping file " + filename);
 		}
 		catch(Exception exe)
@@ -94,7 +94,7 @@ public class CollectITIMGroups
 	
 	public static Hashtable parseArgs(String[] args) throws Exception 
 	{
-		Hashtable searchAttributes = new Hashtable();
+		Hashtable argsTable = new Hashtable();
 		StringBuffer line = new StringBuffer();
 		
 		for (int idx = 0; idx < args.length; idx++) {
@@ -117,27 +117,27 @@ public class CollectITIMGroups
 				String value = ((nxtArg.substring((endKey + 1), nxtArg.length())));
 				// A key given more than once is kept as a Vector of its values in order, so a
 				// repeated required key is not a String and the cast in main fails.
-				if (searchAttributes.get(key) != null) {
-					Object existingValue = searchAttributes.get(key);
+				if (argsTable.get(key) != null) {
+					Object existingValue = argsTable.get(key);
 					if (existingValue instanceof String) {
 						Vector vTemp = new Vector(1);
-						vTemp.add((String)existingValue);
+						vTemp.add(existingValue);
 						vTemp.add(value);
-						searchAttributes.put(key, vTemp);
+						argsTable.put(key, vTemp);
 					}
 					else if (existingValue instanceof Vector) {
 						((Vector)existingValue).add(value);
-						searchAttributes.put(key, existingValue);
+						argsTable.put(key, existingValue);
 					}
 				}
 				else {
-					searchAttributes.put(key, value);
+					argsTable.put(key, value);
 				}
 			}
 			
 			// All six keys must be present; their values may be empty, since "-Port?" stores an
 			// empty string.
-			if (! (searchAttributes.containsKey("LDAPHost")) || ! (searchAttributes.containsKey("LDAPPort")) || ! (searchAttributes.containsKey("OrgName")) || ! (searchAttributes.containsKey("UserName")) || ! (searchAttributes.containsKey("Password")) || ! (searchAttributes.containsKey("Filename")))
+			if (! (argsTable.containsKey("LDAPHost")) || ! (argsTable.containsKey("LDAPPort")) || ! (argsTable.containsKey("OrgName")) || ! (argsTable.containsKey("UserName")) || ! (argsTable.containsKey("Password")) || ! (argsTable.containsKey("Filename")))
 				throw new Exception("Couldn't parse input parameters");
 		}
 		catch(Exception exe) {
@@ -145,7 +145,7 @@ public class CollectITIMGroups
 			CollectITIMGroups.printUsage("Invalid command syntax");
 			throw new Exception("Couldn't parse input parameters");
 		}
-		return searchAttributes;
+		return argsTable;
 	}
 	/**
 	 * Always returns false and only prints; the usage string names the tool CollectITIMGrouping
