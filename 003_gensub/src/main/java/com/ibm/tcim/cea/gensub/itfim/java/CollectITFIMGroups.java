@@ -24,7 +24,6 @@ public class CollectITFIMGroups
         String UserName=null;
         String Password=null;
         String Filename=null;
-        String groupparent=new String("erparent");
         try
         {
             Hashtable ht=parseArgs(args);
@@ -157,7 +156,7 @@ public class CollectITFIMGroups
                          if(temp instanceof String)
                          {
                               Vector v=new Vector(1);
-                              v.add((String)temp);
+                              v.add(temp);
                               v.add(value);
                               valuestore.put(key,v);
                          }

@@ -295,7 +295,7 @@ public class ITFIMGroupingBuilder
                     {
                         System.out.println("UIS hasn't [Users] section for lack of any person in the ldap store");
                     }
-                    Vector linefsamestgroup=new Vector();                
+                    Vector sourceGroupLines=new Vector();                
                     int countgroups=0;
                     if(!tfimgroups.isEmpty())
                     {
@@ -310,25 +310,25 @@ public class ITFIMGroupingBuilder
                                     // group, so countgroups counts memberships, not groups.
                                     if(((String)((tfimGroup)tfimgroups.elementAt(i)).get_uniquemember().elementAt(j)).compareToIgnoreCase(((tfimUser)tfimusers.elementAt(k)).getDN()+","+Userslocation )==0)
                                     {
-                                        linefsamestgroup.add("\""+((tfimGroup)tfimgroups.elementAt(i)).getFullName()+"\"\n");
-                                        linefsamestgroup.add("{\n");
-                                        linefsamestgroup.add("    match originator \""+((tfimUser)tfimusers.elementAt(k)).getuid()+"\"\n");
-                                        linefsamestgroup.add("}\n");
+                                        sourceGroupLines.add("\""+((tfimGroup)tfimgroups.elementAt(i)).getFullName()+"\"\n");
+                                        sourceGroupLines.add("{\n");
+                                        sourceGroupLines.add("    match originator \""+((tfimUser)tfimusers.elementAt(k)).getuid()+"\"\n");
+                                        sourceGroupLines.add("}\n");
                                         countgroups++;
                                     }
                                 }
                             }
                         }
                         System.out.println("Obtain "+countgroups+" TFIM groups");                      
-                        if(linefsamestgroup.size()>0)
+                        if(sourceGroupLines.size()>0)
                         {
-                            for(int i=0;i<linefsamestgroup.size();i++)
+                            for(int i=0;i<sourceGroupLines.size();i++)
                             {
                                 // The [SourceGroup] header is written once, before the first
                                 // block. A group with no matching users gets no entry at all.
                                 if(i==0)
                                     out.write("[SourceGroup]\n");
-                                out.write((String)linefsamestgroup.elementAt(i));
+                                out.write((String)sourceGroupLines.elementAt(i));
                             }
                         }
                         else

@@ -16,34 +16,25 @@ public class CollectITIMGroups {
 	public static void main(String[] args) {
 
 		try {
-			String tmpStr;
 			Hashtable ht = CollectITIMGroups.parseArgs(args);
 
 			// Parent-link attribute requested with the role, org unit, location, domain and
 			// business partner organization searches.
-			tmpStr = new String("erparent");
-			String parentAttr = (String) tmpStr;
+			String parentAttr = "erparent";
 
-			tmpStr = (String) ht.get("LDAPHost");
-			String srvPrimary = (String) tmpStr;
-			tmpStr = (String) ht.get("LDAPPort");
-			String srvPort = (String) tmpStr;
-			tmpStr = (String) ht.get("OrgName");
-			String orgName = (String) tmpStr;
-			tmpStr = (String) ht.get("UserName");
-			String userName = (String) tmpStr;
-			tmpStr = (String) ht.get("Password");
-			String password = (String) tmpStr;
-			tmpStr = (String) ht.get("Filename");
-			String groupingFilename = (String) tmpStr;
+			String srvPrimary = (String) ht.get("LDAPHost");
+			String srvPort = (String) ht.get("LDAPPort");
+			String orgName = (String) ht.get("OrgName");
+			String userName = (String) ht.get("UserName");
+			String password = (String) ht.get("Password");
+			String groupingFilename = (String) ht.get("Filename");
 
 			// When StdinPassword is given, the first line read from standard input replaces the
 			// -Password value; -Password is still required by parseArgs.
 			if (ht.containsKey("StdinPassword")) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						System.in));
-				tmpStr = br.readLine();
-				password = (String) tmpStr;
+				password = br.readLine();
 			}
 
 			LDAPSearcher LDAPS = new LDAPSearcher();
@@ -56,7 +47,7 @@ public class CollectITIMGroups {
 				throw new Exception("Couldn't connect to the " + srvPrimary);
 
 			String[] returnedAttrs = { "erroles", "owner", "eruid" };
-			NamingEnumeration usersSecond = LDAPS.Search("(objectClass=erSystemUser)",
+			NamingEnumeration users = LDAPS.Search("(objectClass=erSystemUser)",
 					returnedAttrs);
 			// Every failed search disconnects first and then aborts, so no connection is left open
 			// on an early exit.
@@ -67,7 +58,7 @@ public class CollectITIMGroups {
 			}
 
 			String[] returnedAttrs1 = { "cn" };
-			NamingEnumeration usersFirst = LDAPS.Search(
+			NamingEnumeration persons = LDAPS.Search(
 					"(|(objectClass=erPersonItem)(objectClass=erBPPersonItem))",
 					returnedAttrs1);
 			if (LDAPS.getSearchStatus() == 1) {
@@ -77,7 +68,7 @@ public class CollectITIMGroups {
 			}
 
 			String[] returnedAttrs2 = { "errolename", parentAttr };
-			NamingEnumeration groupsSecond = LDAPS.Search("(objectClass=erSystemRole)",
+			NamingEnumeration roles = LDAPS.Search("(objectClass=erSystemRole)",
 					returnedAttrs2);
 			if (LDAPS.getSearchStatus() == 1) {
 				testStatus(LDAPS.Disconnect(), srvPrimary);
@@ -140,8 +131,8 @@ public class CollectITIMGroups {
 			ITIMGroupingBuilder ITIMGB = new ITIMGroupingBuilder();
 
 			// Method call
-			int result = ITIMGB.BuildCFGFile(groupingFilename, usersSecond,
-					usersFirst, groupsSecond, organizations, orgunits,
+			int result = ITIMGB.BuildCFGFile(groupingFilename, users,
+					persons, roles, organizations, orgunits,
 					locations, domains, bporgs, orgName);
 
 			if (result == 1)
@@ -190,15 +181,15 @@ public class CollectITIMGroups {
 				// A repeated argument turns its entry into a Vector of all its values in order, so
 				// main's String cast on a repeated required argument throws ClassCastException.
 				if (ht.get(argName) != null) {
-					Object x = ht.get(argName);
-					if (x instanceof String) {
-						Vector xcoords = new Vector(1);
-						xcoords.add((String) x);
-						xcoords.add(argVal);
-						ht.put(argName, xcoords);
-					} else if (x instanceof Vector) {
-						((Vector) x).add(argVal);
-						ht.put(argName, x);
+					Object stored = ht.get(argName);
+					if (stored instanceof String) {
+						Vector values = new Vector(1);
+						values.add(stored);
+						values.add(argVal);
+						ht.put(argName, values);
+					} else if (stored instanceof Vector) {
+						((Vector) stored).add(argVal);
+						ht.put(argName, stored);
 					}
 				} else {
 					ht.put(argName, argVal);

@@ -70,17 +70,17 @@ public class ITIMGroupingBuilder {
 		    					// searches. For example, "ou=a,ou=b,ou=c,o=d" splits into 4 parts,
 		    					// length becomes 2, and the result is "ou=a,ou=b". With three or
 		    					// fewer parts only the first RDN is kept.
-		    					String[] str_unsplitted = ((String)e.next()).split(",");
-	    	    				String str_splitted = new String(str_unsplitted[0]);
+		    					String[] rdns = ((String)e.next()).split(",");
+	    	    				String trimmedDN = new String(rdns[0]);
 	    	    				
-	    	    				int length = str_unsplitted.length;
+	    	    				int length = rdns.length;
 	    	    				length = length - 2;
 	    	    				
 	    	    				for(int i=1; i<length; i++) {
-	    	    					str_splitted = str_splitted + "," + str_unsplitted[i];
+	    	    					trimmedDN = trimmedDN + "," + rdns[i];
 	    	    				}
 	    	    				
-		    					this.Parent = new String(str_splitted);
+		    					this.Parent = new String(trimmedDN);
 		    				}
 		    				else {
 		    					this.Name = new String("");
@@ -162,17 +162,17 @@ public class ITIMGroupingBuilder {
 		    				// Same trimming of the last two RDNs as for role parents, so that
 		    				// parent DNs match the names returned by the search.
 		    				if(attribute.getID().compareTo("erparent") == 0) {
-		    					String[] str_unsplitted = ((String)e.next()).split(",");
-	    	    				String str_splitted = new String(str_unsplitted[0]);
+		    					String[] rdns = ((String)e.next()).split(",");
+	    	    				String trimmedDN = new String(rdns[0]);
 	    	    				
-	    	    				int length = str_unsplitted.length;
+	    	    				int length = rdns.length;
 	    	    				length = length - 2;
 	    	    				
 	    	    				for(int i=1; i<length; i++) {
-	    	    					str_splitted = str_splitted + "," + str_unsplitted[i];
+	    	    					trimmedDN = trimmedDN + "," + rdns[i];
 	    	    				}
 	    	    				
-		    					this.Parent = new String(str_splitted);
+		    					this.Parent = new String(trimmedDN);
 		    				}
 		    				else {
 		    					if(attribute.getID().compareTo("l") == 0) {
@@ -243,17 +243,17 @@ public class ITIMGroupingBuilder {
 		    				if(attribute.getID().compareTo("erroles") == 0) {
 		    					// Each erroles value adds one entry, so a user with several roles
 		    					// gets several Groups entries.
-		    					String[] str_unsplitted = ((String)e.next()).split(",");
-	    	    				String str_splitted = new String(str_unsplitted[0]);
+		    					String[] rdns = ((String)e.next()).split(",");
+	    	    				String trimmedDN = new String(rdns[0]);
 	    	    				
-	    	    				int length = str_unsplitted.length;
+	    	    				int length = rdns.length;
 	    	    				length = length - 2;
 	    	    				
 	    	    				for(int i=1; i<length; i++) {
-	    	    					str_splitted = str_splitted + "," + str_unsplitted[i];
+	    	    					trimmedDN = trimmedDN + "," + rdns[i];
 	    	    				}
 	    	    				
-	    	    				this.Groups.add(new String(str_splitted));
+	    	    				this.Groups.add(new String(trimmedDN));
 		    				}
 		    				else {
 		    					if(attribute.getID().compareTo("eruid") == 0) {
@@ -294,7 +294,7 @@ public class ITIMGroupingBuilder {
 		 */
 		public int setFullName(Vector plist) {
 			
-			String str_unsplitted;
+			String ownerDN;
 						
 			if((this.Owner == null) || (this.Owner == "")) {
 				
@@ -303,21 +303,21 @@ public class ITIMGroupingBuilder {
 			}
 			else {
 				
-				String[] str_utmp = this.Owner.split(",");
-				String str_stmp = new String(str_utmp[0]);
+				String[] rdns = this.Owner.split(",");
+				String trimmedDN = new String(rdns[0]);
 				
-				int length = str_utmp.length;
+				int length = rdns.length;
 				length = length - 2;
 				
 				for(int i=1; i<length; i++) {
-					str_stmp = str_stmp + "," + str_utmp[i];
+					trimmedDN = trimmedDN + "," + rdns[i];
 				}
 				
-				str_unsplitted = new String(str_stmp);			
+				ownerDN = new String(trimmedDN);			
 			}
 						
 			for (int i = 0; i < plist.size(); i++) {
-				if (((systemPerson)plist.elementAt(i)).getDN().compareTo(str_unsplitted) == 0){
+				if (((systemPerson)plist.elementAt(i)).getDN().compareTo(ownerDN) == 0){
 					this.FullName = new String(((systemPerson)plist.elementAt(i)).getFullName());
 				}
 			}			
@@ -378,7 +378,7 @@ public class ITIMGroupingBuilder {
 	 * Writes the [Persons] and [SourceGroup] sections for the given search results. A null
 	 * enumeration is treated as no entries. Returns 0 on success and 1 on a naming or I/O error.
 	 */
-	public int BuildCFGFile(String cfgPath, NamingEnumeration userAnswer, NamingEnumeration personAnswer, NamingEnumeration roleAnswer, NamingEnumeration plistiAnswer, NamingEnumeration plistoAnswer, NamingEnumeration plistouAnswer, NamingEnumeration plistlAnswer, NamingEnumeration plistcAnswer, String m_OrgName) {
+	public int BuildCFGFile(String cfgPath, NamingEnumeration userAnswer, NamingEnumeration personAnswer, NamingEnumeration roleAnswer, NamingEnumeration orgAnswer, NamingEnumeration orgUnitAnswer, NamingEnumeration locationAnswer, NamingEnumeration domainAnswer, NamingEnumeration bpOrgAnswer, String m_OrgName) {
 		
 		try {
 			Vector slistGroup;
@@ -435,11 +435,11 @@ public class ITIMGroupingBuilder {
 			
 			// Containers of all five kinds go into one list, and all of them must be loaded before
 			// roles. Each role's full path is resolved when the role is read.
-			if(plistiAnswer != null) {
+			if(orgAnswer != null) {
 				
-				while(plistiAnswer.hasMore()) {
+				while(orgAnswer.hasMore()) {
 					
-					SearchResult result = (SearchResult)plistiAnswer.next();
+					SearchResult result = (SearchResult)orgAnswer.next();
 		    		String name = result.getName();
 											
     				Attributes attrs = result.getAttributes();
@@ -449,11 +449,11 @@ public class ITIMGroupingBuilder {
 				
 			}
 			
-			if(plistoAnswer != null) {
+			if(orgUnitAnswer != null) {
 				
-				while(plistoAnswer.hasMore()) {
+				while(orgUnitAnswer.hasMore()) {
 					
-					SearchResult result = (SearchResult)plistoAnswer.next();
+					SearchResult result = (SearchResult)orgUnitAnswer.next();
 		    		String name = result.getName();
 											
     				Attributes attrs = result.getAttributes();
@@ -463,11 +463,11 @@ public class ITIMGroupingBuilder {
 				
 			}
 
-			if(plistouAnswer != null) {
+			if(locationAnswer != null) {
 				
-				while(plistouAnswer.hasMore()) {
+				while(locationAnswer.hasMore()) {
 					
-					SearchResult result = (SearchResult)plistouAnswer.next();
+					SearchResult result = (SearchResult)locationAnswer.next();
 		    		String name = result.getName();
 											
     				Attributes attrs = result.getAttributes();
@@ -477,11 +477,11 @@ public class ITIMGroupingBuilder {
 				
 			}
 			
-			if(plistlAnswer != null) {
+			if(domainAnswer != null) {
 				
-				while(plistlAnswer.hasMore()) {
+				while(domainAnswer.hasMore()) {
 					
-					SearchResult result = (SearchResult)plistlAnswer.next();
+					SearchResult result = (SearchResult)domainAnswer.next();
 		    		String name = result.getName();
 											
     				Attributes attrs = result.getAttributes();
@@ -491,11 +491,11 @@ public class ITIMGroupingBuilder {
 				
 			}
 			
-			if(plistcAnswer != null) {
+			if(bpOrgAnswer != null) {
 				
-				while(plistcAnswer.hasMore()) {
+				while(bpOrgAnswer.hasMore()) {
 					
-					SearchResult result = (SearchResult)plistcAnswer.next();
+					SearchResult result = (SearchResult)bpOrgAnswer.next();
 		    		String name = result.getName();
 											
     				Attributes attrs = result.getAttributes();
