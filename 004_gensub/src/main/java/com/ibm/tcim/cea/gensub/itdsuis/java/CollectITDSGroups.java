@@ -45,7 +45,6 @@ public class CollectITDSGroups {
 			//
 			// get the user name and hostname
 			//
-			String default_person = new String("erparent");
 			String filename = (String) collected_info.get("Filename");
 			String host = (String) collected_info.get("LDAPHost");
 			String port = (String) collected_info.get("LDAPPort");
@@ -129,10 +128,8 @@ public class CollectITDSGroups {
 			// with n members opens n more connections.
 			while(RA_results.hasMore()){
 				SearchResult s_result = (SearchResult) RA_results.next();
-				String dn= s_result.getName();
 				Attributes attribs = s_result.getAttributes();
 				try{
-					String distinguishedName= new String(dn);                                              
 					for(NamingEnumeration ne = attribs.getAll(); ne.hasMore();){
 						Attribute a = (Attribute)ne.next();                  
 						String attributeID = a.getID();   
@@ -161,13 +158,13 @@ public class CollectITDSGroups {
 			
 			String objectClass_CIF = "(cn=*)";
 			String cif_cn = "cn";
-			String cn_cn_cn_CIF = "cn=cif,O=IBM";
+			String cn_CIF = "cn=cif,O=IBM";
         	NamingEnumeration id_results=null;
 			Vector CIF_Admins = new Vector();           
 			Vector CIF_users = new Vector();           
 			// This connection stays open for the probe and the two group searches; every path
 			// below disconnects it once.
-			if( ldapSearcher.Connect( host, port, cn_cn_cn_CIF, userName, password ) == 1)
+			if( ldapSearcher.Connect( host, port, cn_CIF, userName, password ) == 1)
 			  throw new Exception( "Couldn't connect to the " + host );
 	        attributes[0] = cif_cn;
 	        // probe the CIF tree quietly; its groups are read only if the search succeeds
@@ -197,7 +194,7 @@ public class CollectITDSGroups {
 					testStatus(ldapSearcher.Disconnect(), host );
 					throw new Exception( "Couldn't obtain person information from the " + host );
 				}   
-				NamingEnumeration Ecursers_results = 
+				NamingEnumeration CIF_user_results = 
               	ldapSearcher.Search( CIF_name_People, attributes );
 				// As above, the status is read before the disconnect.
 				status = ldapSearcher.getSearchStatus();
@@ -215,10 +212,8 @@ public class CollectITDSGroups {
 				   
 				while(id_results.hasMore()){
 					SearchResult s_result = (SearchResult) id_results.next();
-					String dn= s_result.getName();
 					Attributes attribs = s_result.getAttributes();
 					try{
-						String distinguishedName= new String(dn);                                              
 						for(NamingEnumeration ne = attribs.getAll(); ne.hasMore();){
 							Attribute a = (Attribute)ne.next();                  
 							String attributeID = a.getID();   
@@ -243,12 +238,10 @@ public class CollectITDSGroups {
 						System.err.println(e);
 					}
 				}  
-				while(Ecursers_results.hasMore()){
-					SearchResult s_result = (SearchResult) Ecursers_results.next();
-					String dn= s_result.getName();
+				while(CIF_user_results.hasMore()){
+					SearchResult s_result = (SearchResult) CIF_user_results.next();
 					Attributes attribs = s_result.getAttributes();
 					try{
-						String distinguishedName= new String(dn);                                              
 						for(NamingEnumeration ne = attribs.getAll(); ne.hasMore();){
 							Attribute a = (Attribute)ne.next();                  
 							String attributeID = a.getID();   
@@ -258,10 +251,10 @@ public class CollectITDSGroups {
 								else {
 									String CIF_ID = new String( (String)s_ne.next() );
 									person.add(CIF_ID);
-									NamingEnumeration CIF_Admin = 
+									NamingEnumeration CIF_user = 
   									 ConnectAndSearch( host, port, CIF_ID, userName, password, ldapSearcher, CIF_return_cn, 
   									 pair_attributes, true );
-									CIF_users.add(CIF_Admin);
+									CIF_users.add(CIF_user);
 								}
 							}                  
 						}
@@ -326,7 +319,7 @@ public class CollectITDSGroups {
 					// if both entries are strings put in vector, if one is a string add to the vector
 					if( object instanceof String ) {  
 						Vector results = new Vector(1);
-						results.add((String) object);
+						results.add(object);
 						results.add(value);
 						collected_info.put(argument_name, results); 
 					}
@@ -357,25 +350,25 @@ public class CollectITDSGroups {
 	}
 	
 	/**
-	 * Connects with cn_CONFIG as the base and runs the filter cn_cn. return_disc decides whether
+	 * Connects with baseDN as the base and runs the filter. disconnect decides whether
 	 * the connection is closed afterwards. A NameNotFoundException is printed and null is
 	 * returned, so callers may get null.
 	 */
-	private static NamingEnumeration ConnectAndSearch(String host, String port, String cn_CONFIG, String userName, String password, 
-												      LDAPSearcher ldapSearcher, String cn_cn, String[] attributes, boolean return_disc) throws Exception {
+	private static NamingEnumeration ConnectAndSearch(String host, String port, String baseDN, String userName, String password, 
+												      LDAPSearcher ldapSearcher, String filter, String[] attributes, boolean disconnect) throws Exception {
 		NamingEnumeration results = null;
 		try {
-			if( ldapSearcher.Connect( host, port, cn_CONFIG, userName, password ) == 1)
+			if( ldapSearcher.Connect( host, port, baseDN, userName, password ) == 1)
 			  throw new Exception( "Couldn't connect to the " + host );
             
-			results = ldapSearcher.Search( cn_cn, attributes );
+			results = ldapSearcher.Search( filter, attributes );
 			if( ldapSearcher.getSearchStatus() == 1 ) {
 				testStatus(ldapSearcher.Disconnect(), host );
 				throw new Exception( "Couldn't obtain user information from the " + host );
 			} 
-			// When return_disc is false the caller owns the open connection and must disconnect
+			// When disconnect is false the caller owns the open connection and must disconnect
 			// it.
-			if (return_disc == true) {
+			if (disconnect == true) {
 				testStatus(ldapSearcher.Disconnect(), host );
 			}
 		

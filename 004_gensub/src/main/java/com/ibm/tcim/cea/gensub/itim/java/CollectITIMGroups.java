@@ -30,7 +30,7 @@ public class CollectITIMGroups {
 			//
 			// get the user name and hostname
 			//
-			String default_person = new String("erparent");
+			String parentAttr = "erparent";
 			String host = (String) collected_info.get("LDAPHost");
 			String port = (String) collected_info.get("LDAPPort");
 			String organization = (String) collected_info.get("OrgName");
@@ -83,7 +83,7 @@ public class CollectITIMGroups {
 			//
 			NamingEnumeration group_results =                                                                                        
 			  ldapSearcher.Search( "(objectClass=erSystemRole)",                                                                         
-				new String[] { "errolename", default_person } );                                                            
+				new String[] { "errolename", parentAttr } );                                                            
 			if( ldapSearcher.getSearchStatus() == 1 )                                                    
 			  // disconnect from the server and exit program                                                                 
 			{                                                                                                              
@@ -105,7 +105,7 @@ public class CollectITIMGroups {
 			// get the organization units
 			//
 			NamingEnumeration ou_results = 
-			   ldapSearcher.Search( "(objectClass=erOrgUnitItem)", new String[] { "ou", default_person } );
+			   ldapSearcher.Search( "(objectClass=erOrgUnitItem)", new String[] { "ou", parentAttr } );
 			if( ldapSearcher.getSearchStatus() == 1 ) 
 			  // disconnect from the server and exit program
 			{
@@ -116,7 +116,7 @@ public class CollectITIMGroups {
 			// get the locations
 			//
 			NamingEnumeration location_results = 
-			  ldapSearcher.Search( "(objectClass=erLocationItem)", new String[] { "l", default_person } );
+			  ldapSearcher.Search( "(objectClass=erLocationItem)", new String[] { "l", parentAttr } );
 			if( ldapSearcher.getSearchStatus() == 1 ) 
 			  // disconnect from the server and exit program
 			{
@@ -127,7 +127,7 @@ public class CollectITIMGroups {
 			// get the domains
 			//
 			NamingEnumeration domain_results = 
-			    ldapSearcher.Search( "(objectClass=erSecurityDomainItem)", new String[] { "ou", default_person } );
+			    ldapSearcher.Search( "(objectClass=erSecurityDomainItem)", new String[] { "ou", parentAttr } );
 			if( ldapSearcher.getSearchStatus() == 1 ) 
 			  // disconnect from the server and exit program
 			{
@@ -139,7 +139,7 @@ public class CollectITIMGroups {
 			// get the business partner organizations
 			//
 			NamingEnumeration bpo_results = 
-			  ldapSearcher.Search( "(objectClass=erBPOrgItem)", new String[] { "ou", default_person } );
+			  ldapSearcher.Search( "(objectClass=erBPOrgItem)", new String[] { "ou", parentAttr } );
 			if( ldapSearcher.getSearchStatus() == 1 ) 
 			  // disconnect from the server and exit program
 			{
@@ -203,7 +203,7 @@ public class CollectITIMGroups {
 					// if both entries are strings put in vector, if one is a string add to the vector
 					if( object instanceof String ) {  
 						Vector results = new Vector(1);
-						results.add((String) object);
+						results.add(object);
 						results.add(value);
 						collected_info.put(argument_name, results); 
 					}
