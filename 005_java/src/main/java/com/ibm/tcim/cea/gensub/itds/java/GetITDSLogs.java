@@ -32,7 +32,6 @@ class GetITDSLogs {
 	private long lastEventPosition; 
 	private String lastEvent;
 	private boolean foundEvent;
-	private int logType;
 	private static int exitCode;
 	private final String auditV3Tag = "AuditV3";
 	private final String glpTag = "GLP";
@@ -74,7 +73,7 @@ class GetITDSLogs {
 			boolean foundProperty         = false;
 			boolean failure         	  = false;
 			
-			Hashtable hash = (Hashtable) parseArgs(args);
+			Hashtable hash = parseArgs(args);
 			
 			String actualLogName = new String();
 			
@@ -176,8 +175,7 @@ class GetITDSLogs {
 
 	public static void writeLogFile(String data) {
 		Calendar cal = Calendar.getInstance();
-		String aLogLine =new String();
-		aLogLine = "["+cal.getTime() + "] " + data;
+		String aLogLine = "["+cal.getTime() + "] " + data;
 		System.out.println(aLogLine);
 	}
 
@@ -270,10 +268,10 @@ class GetITDSLogs {
 	public void searchEventInFile(String eventValue, long defaultLocation, File source, String destinationFile) throws ParseException, IOException{
 		//creating a file called destinationFile
 		File userDefinedFile = new File(destinationFile);  
-		Calendar temporare = Calendar.getInstance();
+		Calendar lastCollectedDate = Calendar.getInstance();
 		Calendar currentSourceEventDate = Calendar.getInstance();
 		//getting the date from the event log from the props file
-		temporare.setTime(getDateFromEvent(eventValue));
+		lastCollectedDate.setTime(getDateFromEvent(eventValue));
 
 		try {
 			//if the actual property check has already been found, do a simple copy of the file 
@@ -285,7 +283,7 @@ class GetITDSLogs {
 				currentSourceEventDate.setTime(getDateFromEvent(raf.readLine()));
 				/* If the first event of the source file is newer than the last
 				 * collected event, the whole file is collected. */										
-				if (currentSourceEventDate.getTimeInMillis() > temporare.getTimeInMillis()) {
+				if (currentSourceEventDate.getTimeInMillis() > lastCollectedDate.getTimeInMillis()) {
 					writeLogFile("Either last collect was performed too long ago or the archived log file was deleted." );
 					writeLogFile("The collect will be performed from the last collect date. Some information can be lost");
 					copyFile(source, userDefinedFile, 0);
@@ -342,7 +340,7 @@ class GetITDSLogs {
 				}
 				raf.close(); 
 				if (foundEvent == false) {
-					searchDateInFile(temporare.getTime(), source, userDefinedFile);
+					searchDateInFile(lastCollectedDate.getTime(), source, userDefinedFile);
 				}
 			}	
 		}catch (IOException e) {
@@ -702,14 +700,14 @@ class GetITDSLogs {
 			// pairs; a pair with no "?" throws and is reported as a parse failure.
 			st_props = new StringTokenizer(argsString, "~");
 			while (st_props.hasMoreTokens()) {
-				String propertie = st_props.nextToken();
-				int pos = propertie.indexOf("?");
+				String property = st_props.nextToken();
+				int pos = property.indexOf("?");
 
-				String propertieName = propertie.substring(0, pos);
-				String propertieValue = propertie.substring(pos+1,
-						propertie.length());
+				String propertyName = property.substring(0, pos);
+				String propertyValue = property.substring(pos+1,
+						property.length());
 
-				hash.put(propertieName,propertieValue);
+				hash.put(propertyName,propertyValue);
 
 			}
 
