@@ -1,14 +1,11 @@
 package com.ibm.tcim.cea.gensub.itds.java;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -29,7 +26,7 @@ class GetITDSLogs {
 	private static int returnCode;
 	private static boolean errorLogType;
 
-	private final String ayditv3 = "AuditV3"; // Log type
+	private final String auditv3 = "AuditV3"; // Log type
 	private final String glp = "GLP"; // Log type
 	private final long maxSize = 104857600;
 	private final String dateMatch = "(\\d\\d\\d\\d-\\d\\d-\\d\\d-\\d\\d:\\d\\d:\\d\\d.\\d\\d\\d)"; // log pattern
@@ -111,15 +108,15 @@ class GetITDSLogs {
 			}
 			writeLogFile("Collect Log Type: " + logname);
 
-			File a = new File(propsFileName);
+			File propsFile = new File(propsFileName);
 			long lastpos = 0;
 			writeLogFile("Reading actuator state information");
-			if (a.exists()) {
+			if (propsFile.exists()) {
 				try {
 					long startPos = 0;
-					while (startPos < a.length()) {
+					while (startPos < propsFile.length()) {
 						lastpos = startPos;
-						String line = (readString(a, startPos));
+						String line = (readString(propsFile, startPos));
 						// The props file advances by one per line end regardless of platform,
 						// unlike log offsets which add lineEndLength; a props file with
 						// two-character line ends will misalign every following read.
@@ -134,12 +131,12 @@ class GetITDSLogs {
 								// closing bracket is dropped by the length minus one.
 								if (logname.compareTo(line.substring("[LOG ".length(), line.length() - 1)) == 0) {
 									isStatefull = 1;
-									String lasteventline = (readString(a, startPos));
+									String lasteventline = (readString(propsFile, startPos));
 									startPos = startPos + byteLength(lasteventline) + 1;
 									checkValue = lasteventline.substring(0, "E=".length());
 									if (checkValue.compareTo("E=") == 0)
 										leventline = lasteventline.substring("E=".length(), lasteventline.length());
-									String lastposline = (readString(a, startPos));
+									String lastposline = (readString(propsFile, startPos));
 									startPos = startPos + byteLength(lastposline) + 1;
 									checkValue = lastposline.substring(0, "P=".length());
 									if (checkValue.compareTo("P=") == 0)
@@ -150,13 +147,13 @@ class GetITDSLogs {
 						}
 						// When no section matches, lastpos is the end of file, so writePropsFile
 						// appends a new section instead of replacing one.
-						if (startPos == a.length())
+						if (startPos == propsFile.length())
 							lastpos = startPos;
 					}
 				} catch (NullPointerException npe) {
 					writeLogFile("Error reading props file: ");
 				} catch (IOException ioe) {
-					writeLogFile("Error reading props file: " + a.getName() + "  " + ioe.getMessage());
+					writeLogFile("Error reading props file: " + propsFile.getName() + "  " + ioe.getMessage());
 					err = 1;
 				}
 			} else {
@@ -202,7 +199,7 @@ class GetITDSLogs {
 			// State is saved only when every step succeeded; otherwise the next run repeats from
 			// the old saved event.
 			if ((returnCode == 0) && (err == 0))
-				audit.writePropsFile(a, logname, lastpos);
+				audit.writePropsFile(propsFile, logname, lastpos);
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnCode = 1;
@@ -216,7 +213,6 @@ class GetITDSLogs {
 	 */
 	public static void writeLogFile(String s) {
 		Calendar cal = Calendar.getInstance();
-		String mydate = new String();
 
 		String logStr = "[" + cal.getTime() + "] " + s;
 		System.out.println(logStr);
@@ -225,11 +221,11 @@ class GetITDSLogs {
 	/**
 	 * Function writes current actuator state to props file
 	 */
-	public void writePropsFile(File a, String logname, long lastpos) throws IOException {
+	public void writePropsFile(File propsFile, String logname, long lastpos) throws IOException {
 		try {
-			RandomAccessFile inputProp = new RandomAccessFile(a, "rw");
+			RandomAccessFile inputProp = new RandomAccessFile(propsFile, "rw");
 			int i = 0;
-			String fileName = a.getPath();
+			String fileName = propsFile.getPath();
 			while (inputProp.getFilePointer() < inputProp.length()) {
 				inputProp.readLine();
 				i++;
@@ -261,7 +257,7 @@ class GetITDSLogs {
 						inputProp.readLine();
 						inputProp.readLine();
 					} else {
-						writeLog[i] = (readString(a, inputProp.getFilePointer()));
+						writeLog[i] = (readString(propsFile, inputProp.getFilePointer()));
 						inputProp.readLine();
 						i++;
 					}
@@ -270,7 +266,7 @@ class GetITDSLogs {
 
 				// The file is deleted and then rebuilt line by line through writeString's append
 				// mode.
-				a.delete();
+				propsFile.delete();
 			} else {
 				writeLog[i] = "[LOG " + logname + "]";
 				i++;
@@ -284,7 +280,7 @@ class GetITDSLogs {
 				writeString(fileName, writeLog[t] + "\n");
 			}
 		} catch (IOException ioe) {
-			writeLogFile("Error writing props file: <" + a.getName() + ">  " + ioe.getMessage());
+			writeLogFile("Error writing props file: <" + propsFile.getName() + ">  " + ioe.getMessage());
 			returnCode = 1;
 		}
 	}
@@ -326,13 +322,13 @@ class GetITDSLogs {
 							this.lastEventPosition = lastpos;
 							this.lastEvent = event;
 							this.eventFound = true;
-							boolean lflag = false;
+							boolean nextEventFound = false;
 							// For multi-line entries the copy starts at the next line that begins
 							// a new entry, so continuation lines of the saved event are not
 							// collected again.
-							if ((event.substring(0, "AuditV3".length()).compareTo("AuditV3") == 0)
+							if ((event.substring(0, this.auditv3.length()).compareTo(this.auditv3) == 0)
 									|| (event.substring(0, "0000-00-00-00:00:00.000".length()).matches(dateMatch))) {
-								while (lflag == false) {
+								while (nextEventFound == false) {
 									// lineEndLength is 2 on Windows and 1 elsewhere, so this offset
 									// assumes the platform's own line ending in the log.
 									lastpos = lastpos + byteLength(line) + lineEndLength;
@@ -344,9 +340,9 @@ class GetITDSLogs {
 									}
 									line = (readString(log, lastpos));
 									try {
-										if ((line.substring(0, "AuditV3".length()).compareTo("AuditV3") == 0)
+										if ((line.substring(0, this.auditv3.length()).compareTo(this.auditv3) == 0)
 												|| (line.substring(0, "0000-00-00-00:00:00.000".length()).matches(dateMatch)))
-											lflag = true;
+											nextEventFound = true;
 									} catch (StringIndexOutOfBoundsException sioobe) {
 									}
 								}
@@ -534,7 +530,7 @@ class GetITDSLogs {
 	 * Copy the newest non-empty error log (at most maxSize bytes from its end)
 	 */
 	public boolean searchErrFile(String src, String logtype, String dest, boolean bFlag) throws ParseException, IOException {
-		boolean b = false;
+		boolean copied = false;
 		File buf = new File(dest);
 
 		File log = new File(src);
@@ -547,11 +543,11 @@ class GetITDSLogs {
 				for (int i = files.length; i > 0; i--) {
 					if (files[i - 1].length() > maxSize) {
 						copyErrFile(files[i - 1], buf, files[i - 1].length() - maxSize);
-						b = true;
+						copied = true;
 						break;
 					} else if (files[i - 1].length() > 1) {
 						copyErrFile(files[i - 1], buf, 0);
-						b = true;
+						copied = true;
 						break;
 					} else
 						writeLogFile("Log file < " + files[i - 1].toString() + " > is empty.");
@@ -559,25 +555,25 @@ class GetITDSLogs {
 				}
 				// All candidates were empty, so the newest file is still copied to set the saved
 				// state.
-				if (!b) {
+				if (!copied) {
 					copyErrFile(files[files.length - 1], buf, 0);
-					b = true;
+					copied = true;
 				}
 			}
 		} else {
 			if (log.exists()) {
 				if (log.length() > maxSize) {
 					copyErrFile(log, buf, log.length() - maxSize);
-					b = true;
+					copied = true;
 				} else if (log.length() > 1) {
 					copyErrFile(log, buf, 0);
-					b = true;
+					copied = true;
 				} else if (!bFlag) {
 					writeLogFile("Log file < " + log.toString() + " > is empty.");
 				} else {
 					copyErrFile(log, buf, 0);
 					writeLogFile("Log files do not contain any event.");
-					b = true;
+					copied = true;
 				}
 
 			} else {
@@ -585,7 +581,7 @@ class GetITDSLogs {
 				GetITDSLogs.returnCode = 1;
 			}
 		}
-		return b;
+		return copied;
 	}
 
 	/**
@@ -615,7 +611,7 @@ class GetITDSLogs {
 							// Any recognised timestamped line counts as an entry; the first entry
 							// later than the date starts the copy and sets eventFound so later
 							// files copy whole.
-							if ((line.substring(0, this.ayditv3.length()).compareTo(this.ayditv3) == 0) || (line.substring(23, 23 + 3).compareTo(this.glp) == 0) || (line.substring(22, 22 + 3).compareTo(this.glp) == 0) || (line.substring(0, "0000-00-00-00:00:00.000".length()).matches(dateMatch)) || (line.indexOf(this.glp)) > 0) {
+							if ((line.substring(0, this.auditv3.length()).compareTo(this.auditv3) == 0) || (line.substring(23, 23 + 3).compareTo(this.glp) == 0) || (line.substring(22, 22 + 3).compareTo(this.glp) == 0) || (line.substring(0, "0000-00-00-00:00:00.000".length()).matches(dateMatch)) || (line.indexOf(this.glp)) > 0) {
 
 								logCal.setTime(this.getDateFromEvent(line));
 
@@ -731,7 +727,7 @@ class GetITDSLogs {
 			/**
 			 * Setup date format for AUDIT log
 			 */
-			if (event.substring(0, this.ayditv3.length()).compareTo(this.ayditv3) == 0) {
+			if (event.substring(0, this.auditv3.length()).compareTo(this.auditv3) == 0) {
 				sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss.SSS", loc);
 				sdf.setLenient(true);
 
