@@ -30,7 +30,6 @@ public class CollectITDSGroups {
             //Local attribute declaration
             ITDSGroupingBuilder _BuildCfgFile = new ITDSGroupingBuilder();
             Hashtable _InputParams = new Hashtable();
-            String _LogonAttribute = new String("erparent");
             String _Filename = new String();
             String _LDAPHost = new String();
             String _LDAPPort = new String();
@@ -140,24 +139,21 @@ public class CollectITDSGroups {
             // skips this section in that case.
             while (_ConfigResults != null && _ConfigResults.hasMore()) {
                 SearchResult entry = (SearchResult) _ConfigResults.next();
-                String dn = entry.getName();
                 NamingEnumeration attributes = null;
                 Attributes atts = entry.getAttributes();
                 try {
-                    String fDn = new String(dn);
                     attributes = atts.getAll();
                     while (attributes.hasMore()) {
-                        Attribute attr2 = (Attribute) attributes.next();
-                        NamingEnumeration values2 = null;
-                        values2 = attr2.getAll();
+                        Attribute attr = (Attribute) attributes.next();
+                        NamingEnumeration values = attr.getAll();
                         // The value is read with next() only when the attribute is "member".
                         // Another attribute ID would keep hasMore() true and never advance; the
                         // search asked only for "member", which keeps this from looping.
-                        while (values2.hasMore()) {
+                        while (values.hasMore()) {
                             //Get the User Name
-                            if ((attr2.getID().compareTo("member")) == 0) {
+                            if ((attr.getID().compareTo("member")) == 0) {
                                 String fDnMember = new String(
-                                        (String) values2.next());
+                                        (String) values.next());
                                 // Every member DN is appended here, in the same order as its
                                 // lookup result is added to _GlobalResults. The builder pairs the
                                 // two by index.
@@ -239,21 +235,18 @@ public class CollectITDSGroups {
                 // _CifAdminsResults is non-null here because the probe search succeeded.
                 while (_CifAdminsResults.hasMore()) {                    
                     SearchResult entry = (SearchResult) _CifAdminsResults.next();                    
-                    String dn = entry.getName();
                     NamingEnumeration attributes = null;
                     Attributes atts = entry.getAttributes();                   
                     try {
-                        String fDn = new String(dn);
                         attributes = atts.getAll();
                         while (attributes.hasMore()) {
-                            Attribute attr2 = (Attribute) attributes.next();
-                            NamingEnumeration values2 = null;
-                            values2 = attr2.getAll();
-                            while (values2.hasMore()) {
+                            Attribute attr = (Attribute) attributes.next();
+                            NamingEnumeration values = attr.getAll();
+                            while (values.hasMore()) {
                                 //Get the User Name
-                                if ((attr2.getID().compareTo("member")) == 0) {
+                                if ((attr.getID().compareTo("member")) == 0) {
                                     String fDnMember = new String(
-                                            (String) values2.next());
+                                            (String) values.next());
                                     //Store the member name in a Vector
                                     _GlobalGroupMemberNames.add(fDnMember);
                                     CollectingUserResults = ConnectAndSearch(
@@ -273,21 +266,18 @@ public class CollectITDSGroups {
                 }                                    
                 while (_CifUsersResults.hasMore()) {
                     SearchResult entry = (SearchResult) _CifUsersResults.next();
-                    String dn = entry.getName();
                     NamingEnumeration attributes = null;
                     Attributes atts = entry.getAttributes();
                     try {
-                        String fDn = new String(dn);
                         attributes = atts.getAll();
                         while (attributes.hasMore()) {
-                            Attribute attr2 = (Attribute) attributes.next();
-                            NamingEnumeration values2 = null;
-                            values2 = attr2.getAll();
-                            while (values2.hasMore()) {
+                            Attribute attr = (Attribute) attributes.next();
+                            NamingEnumeration values = attr.getAll();
+                            while (values.hasMore()) {
                                 //Get the User Name
-                                if ((attr2.getID().compareTo("member")) == 0) {
+                                if ((attr.getID().compareTo("member")) == 0) {
                                     String fDnMember = new String(
-                                            (String) values2.next());
+                                            (String) values.next());
                                     //Store the member name in a Vector
                                     _GlobalGroupMemberNames.add(fDnMember);
                                     CollectingUserResults = ConnectAndSearch(
@@ -372,7 +362,7 @@ public class CollectITDSGroups {
                     val = tab.get(key);
                     if (val instanceof String) {
                         Vector v = new Vector(1);
-                        v.add((String) val);
+                        v.add(val);
                         v.add(value);
                         tab.put(key, v);
                     } else if (val instanceof Vector) {

@@ -34,18 +34,17 @@ public class ITDSGroupingBuilder {
             try{
                 NamingEnumeration attributes = atts.getAll();
                 while (attributes.hasMore()) {                        
-                    Attribute attr2 = (Attribute) attributes.next();
-                    NamingEnumeration values2 = null;
-                    values2 = attr2.getAll();
-                    while (values2.hasMore()) {
+                    Attribute attr = (Attribute) attributes.next();
+                    NamingEnumeration values = attr.getAll();
+                    while (values.hasMore()) {
                         //Get the User Name
-                        if ((attr2.getID().compareTo(logonAttr)) == 0){
+                        if ((attr.getID().compareTo(logonAttr)) == 0){
                             // For a multi-valued attribute the last value read wins.
-                            logon = new String((String) values2.next());                                
-                        }else if ((attr2.getID().compareTo(nameAttr)) == 0){
-                            firstName = new String((String) values2.next());
+                            logon = new String((String) values.next());                                
+                        }else if ((attr.getID().compareTo(nameAttr)) == 0){
+                            firstName = new String((String) values.next());
                         }else{
-                            values2.next();
+                            values.next();
                         }
                     }
                 }
@@ -72,16 +71,15 @@ public class ITDSGroupingBuilder {
             try{
                 NamingEnumeration attributes = atts.getAll();
                 while (attributes.hasMore()) {                        
-                    Attribute attr2 = (Attribute) attributes.next();
-                    NamingEnumeration values2 = null;
-                    values2 = attr2.getAll();
-                    while (values2.hasMore()) {
+                    Attribute attr = (Attribute) attributes.next();
+                    NamingEnumeration values = attr.getAll();
+                    while (values.hasMore()) {
                         //Get the User Name
-                        if ((attr2.getID().compareTo(logonAttr)) == 0){
-                            Name = new String((String) values2.next());
+                        if ((attr.getID().compareTo(logonAttr)) == 0){
+                            Name = new String((String) values.next());
                             Logon = Name;
                         }else{
-                            values2.next();
+                            values.next();
                         }
                     }
                     // This check runs after every attribute, not only the logon attribute, so an
@@ -145,10 +143,9 @@ public class ITDSGroupingBuilder {
             Vector _GlobalGroupMemberNames) {
         try {
             Vector users = new Vector();
-            // The six slots are indexed by fixed number in the output loops below, so adding a
-            // group means changing every loop bound of 6.
+            // The six slots are filled by fixed index below.
             tdsGroup[] groups = new tdsGroup[6];
-            for(int i=0;i<6;i++) groups[i] = new tdsGroup();
+            for(int i=0;i<groups.length;i++) groups[i] = new tdsGroup();
             if(_AdminDnResults!= null) {                
                 while (_AdminDnResults.hasMore()) {
                     SearchResult entry = (SearchResult) _AdminDnResults.next();
@@ -164,7 +161,7 @@ public class ITDSGroupingBuilder {
             }
             if (!_MasterResults.isEmpty()) {              
                 for (int i = 0; i < _MasterResults.size(); i++) {
-                    if(((NamingEnumeration)_MasterResults.elementAt(i)) != null){
+                    if(_MasterResults.elementAt(i) != null){
                         while (((NamingEnumeration)(_MasterResults.elementAt(i)))
                                 .hasMore()) {
                             SearchResult entry = (SearchResult) (((NamingEnumeration)(_MasterResults.elementAt(i)))
@@ -195,7 +192,7 @@ public class ITDSGroupingBuilder {
             }
             if (!_GlobalResults.isEmpty()) {
                 for (int i = 0; i < _GlobalResults.size(); i++) {
-                    if(((NamingEnumeration)_GlobalResults.elementAt(i)) != null){
+                    if(_GlobalResults.elementAt(i) != null){
                         while (((NamingEnumeration)(_GlobalResults.elementAt(i)))
                                 .hasMore()) {
                             SearchResult entry = (SearchResult)((NamingEnumeration)(_GlobalResults.elementAt(i)))
@@ -215,7 +212,7 @@ public class ITDSGroupingBuilder {
             }
             if (!_CifAdminResults.isEmpty()) {             
                 for (int i = 0; i < _CifAdminResults.size(); i++) {
-                    if(((NamingEnumeration)_CifAdminResults.elementAt(i)) != null){
+                    if(_CifAdminResults.elementAt(i) != null){
                         while (((NamingEnumeration)(_CifAdminResults.elementAt(i)))
                                 .hasMore()) {
                             SearchResult entry = (SearchResult) (((NamingEnumeration)(_CifAdminResults.elementAt(i)))
@@ -236,7 +233,7 @@ public class ITDSGroupingBuilder {
             }
             if (!_CifUserResults.isEmpty()) {
                 for (int i = 0; i < _CifUserResults.size(); i++) {
-                    if(((NamingEnumeration)_CifUserResults.elementAt(i)) != null){
+                    if(_CifUserResults.elementAt(i) != null){
                         while (((NamingEnumeration)(_CifUserResults.elementAt(i)))
                                 .hasMore()) {
                             SearchResult entry = (SearchResult)((NamingEnumeration)(_CifUserResults.elementAt(i)))
@@ -280,7 +277,7 @@ public class ITDSGroupingBuilder {
                     writeUtfString(_Filename, "[SourceGroup]\n");
                 }
                 //Print Groups
-                for(int j = 0; j < 6; j++) {
+                for(int j = 0; j < groups.length; j++) {
                     // Groups with no valid users are left out here and also left out of the End
                     // Users list.
                     if (groups[j].getUsersSize() != 0) {
@@ -299,7 +296,7 @@ public class ITDSGroupingBuilder {
                 //Write the end Users section
                 writeUtfString(_Filename, "\"End Users\"\n");
                 writeUtfString(_Filename, "{\n");
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < groups.length; i++) {
                     if (groups[i].getUsersSize() != 0) {
                         String output = "  out src_group " + "\""
                                 + groups[i].getFullName() + "\"\n";
