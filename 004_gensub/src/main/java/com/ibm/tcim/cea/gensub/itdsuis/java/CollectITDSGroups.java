@@ -86,8 +86,8 @@ public class CollectITDSGroups {
 				testStatus(ldapSearcher.Disconnect(), host );
 				throw new Exception( "Couldn't obtain user information from the " + host );
 			}   
-			Vector log_infoVector = new Vector();                         
-			log_infoVector.add(MS_results); 
+			Vector master_results = new Vector();                         
+			master_results.add(MS_results); 
 			
             NamingEnumeration RS_results = 
               ldapSearcher.Search( objectClass_RS, pair_attributes );
@@ -99,7 +99,7 @@ public class CollectITDSGroups {
 			{
 				throw new Exception( "Couldn't obtain user information from the " + host );
 			} 
- 			log_infoVector.add(RS_results);
+ 			master_results.add(RS_results);
 
 			String attr6 = "ibm-slapdAdminDN";
 			String attr7 = "member";
@@ -114,10 +114,10 @@ public class CollectITDSGroups {
 			NamingEnumeration RA_results = 
 			  ConnectAndSearch(host, port, RAAdmins, userName, password, ldapSearcher, RAcn, attributes, true );
 			
-			// cn holds one search result per member of the global admin group, in the same order
-			// as the member names are added to person.
-			Vector cn = new Vector();
-			Vector person = new Vector();           
+			// global_results holds one search result per member of the global admin group, in the
+			// same order as the member names are added to member_names.
+			Vector global_results = new Vector();
+			Vector member_names = new Vector();           
 
 			String return_cn = "(cn=*)";  
 			String return_sn = "sn";  
@@ -141,10 +141,10 @@ public class CollectITDSGroups {
 							}
 							else {
 								String cnPerson = new String( (String)s_ne.next() );
-								person.add(cnPerson);
+								member_names.add(cnPerson);
 								NamingEnumeration search = ConnectAndSearch( host, port, cnPerson, userName, password, 
   									ldapSearcher, return_cn, pair_attributes, true );
-								cn.add(search);
+								global_results.add(search);
 							}
 						}                  
 					}
@@ -222,10 +222,11 @@ public class CollectITDSGroups {
 								}
 								else {
 									String CIF_ID = new String( (String)s_ne.next() );
-									// CIF member IDs are added to the same person list as the
-									// global admins, after them, so person lines up with cn
-									// followed by CIF_Admins and then CIF_users.
-									person.add(CIF_ID);
+									// CIF member IDs are added to the same member_names list as
+									// the global admins, after them, so member_names lines up
+									// with global_results followed by CIF_Admins and then
+									// CIF_users.
+									member_names.add(CIF_ID);
 									NamingEnumeration CIF_Admin = 
   									 ConnectAndSearch( host, port, CIF_ID, userName, password, ldapSearcher, CIF_return_cn, 
   									 pair_attributes, true );
@@ -250,7 +251,7 @@ public class CollectITDSGroups {
 								}
 								else {
 									String CIF_ID = new String( (String)s_ne.next() );
-									person.add(CIF_ID);
+									member_names.add(CIF_ID);
 									NamingEnumeration CIF_user = 
   									 ConnectAndSearch( host, port, CIF_ID, userName, password, ldapSearcher, CIF_return_cn, 
   									 pair_attributes, true );
@@ -266,7 +267,7 @@ public class CollectITDSGroups {
             }
             
 			// The builder signals failure by returning 1.
-			if( builder.BuildCFGFile( filename, results, cfg_results, log_infoVector, cn, CIF_Admins, CIF_users, person) 
+			if( builder.BuildCFGFile( filename, results, cfg_results, master_results, global_results, CIF_Admins, CIF_users, member_names) 
 			      == 1 ) 
 			  throw new Exception("Couldn't create grouping file " + filename );
 	
