@@ -66,17 +66,17 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 		GetTKLMLogs gtl;
 		List logFileList = null;
 		List newLogFileList = null;
-		long startingLine = 0;
-		long lastLine = 0;
+		long startOffset = 0;
+		long endOffset = 0;
 		int processed = 0;
 		int cycles = 0;
 		int terminationRetCode = 1;
 
 		String strToFind = "";
 		String dateFormatOnSource = "EEE MMM dd HH:mm:ss z yyyy";
-		String pattern1 = "\\w+\\s+\\w*\\s*\\w*\\s*event:\\[\\s*";
-		String pattern2 = "\\s+\\]$";
-		String pattern3 = "\\s*timestamp=\\w+\\s+\\w+\\s+\\d+\\s+\\d+\\:\\d+\\:\\d+\\s+[\\w\\+\\-:]+\\s+\\d+$";
+		String eventStartPattern = "\\w+\\s+\\w*\\s*\\w*\\s*event:\\[\\s*";
+		String eventEndPattern = "\\s+\\]$";
+		String timestampFieldPattern = "\\s*timestamp=\\w+\\s+\\w+\\s+\\d+\\s+\\d+\\:\\d+\\:\\d+\\s+[\\w\\+\\-:]+\\s+\\d+$";
 		String timeStampPrefix = "timestamp=";
 		String timeStampSuffix = "";
 		String[] line = new String[1];
@@ -97,16 +97,16 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 
 			rw = new LogFilesRW();
 			mls = new MultiLineSource(
-					pattern1, pattern2, pattern3, timeStampPrefix, timeStampSuffix, dateFormatOnSource);
+					eventStartPattern, eventEndPattern, timestampFieldPattern, timeStampPrefix, timeStampSuffix, dateFormatOnSource);
 
 			gtl = new GetTKLMLogs(logFileDirSPP,inputFileSPP,outputFileSPP,propsFileSPP,platformTypeSPP);
 
 			File propsFileName = new File(gtl.propsFile);
 			File outputFileName = new File(gtl.outputFile);
 
-			// A line in the props file that matches pattern3 marks a repeat run; its timestamp is
+			// A line in the props file that matches timestampFieldPattern marks a repeat run; its timestamp is
 			// where collection resumes.
-			if (rw.readStringByMask(propsFileName, pattern3, line))
+			if (rw.readStringByMask(propsFileName, timestampFieldPattern, line))
 		    {
 				gtl.timeStamp = mls.getTimeStampFromField(line[0]);
 				System.out.println("INFO: Non initial collect: timestamp for starting is " + gtl.timeStamp.toString());
@@ -154,12 +154,12 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 		            {
 		            	if (fs.getName().compareTo(strToFind) == 0)
 			            {
-		            		String timeStampField = mls.getFieldFromLastEvent(fs, pattern3);
-                			// startingLine is found using the old timestamp; timeStamp is moved
+		            		String timeStampField = mls.getFieldFromLastEvent(fs, timestampFieldPattern);
+                			// startOffset is found using the old timestamp; timeStamp is moved
                 			// forward only after this call, so the two calls bracket the new
                 			// events.
-                			startingLine = mls.getEventIndex(fs, gtl.timeStamp);
-                			if (startingLine == -1)
+                			startOffset = mls.getEventIndex(fs, gtl.timeStamp);
+                			if (startOffset == -1)
                 			{
                 				System.out.println("WARNING: File content was not copied into sublog ... ");
 	                			Runtime.getRuntime().exit(0);
@@ -168,15 +168,15 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
                 			// Advances the resume point to the last event in the active log whose
                 			// timestamp reads; this value is written to the props file.
                 			gtl.timeStamp = mls.getTimeStampFromField(timeStampField);
-                			lastLine = mls.getEventIndex(fs, gtl.timeStamp);
-                			if (lastLine == -1)
+                			endOffset = mls.getEventIndex(fs, gtl.timeStamp);
+                			if (endOffset == -1)
                 			{
                 				System.out.println("ERROR: can not find last index for collecting. ");
 	                			Runtime.getRuntime().exit(0);
                 			}
 
 		                	if (rw.processLogFile(fs, outputFileName,
-		                			startingLine, lastLine ))
+		                			startOffset, endOffset ))
 		                	{
 			            		// Lists the directory again after copying to see whether a
 			            		// rollover happened while the copy ran.
@@ -221,14 +221,14 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 		                {
 		                	// For archived files, copies from the first relevant event to the end
 		                	// of the file.
-		                	startingLine = mls.getEventIndex(fs, gtl.timeStamp);
-                			if (startingLine == -1)
+		                	startOffset = mls.getEventIndex(fs, gtl.timeStamp);
+                			if (startOffset == -1)
                 			{
                 				System.out.println("WARNING: File " + fs.getAbsolutePath() + " content was not copied into sublog ... ");
                 			}
                 			else
                 			{
-			                	if (rw.processLogFile(fs, outputFileName, startingLine, fs.length()))
+			                	if (rw.processLogFile(fs, outputFileName, startOffset, fs.length()))
 			                	{
 			                		System.out.println("INFO: TKLM log file has been processed: " + fs.getAbsolutePath());
 			                	}
@@ -322,8 +322,6 @@ public class GetTKLMLogs implements Comparator,FilenameFilter
 	 */
 	public int compare(Object o1, Object o2)
 	{
-		long startingLine = 0;
-		long lastLine = 0;
 		int result = 0;
 
 		if ((null!=o1)&&(null!=o2))

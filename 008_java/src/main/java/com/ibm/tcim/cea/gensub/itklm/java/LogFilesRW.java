@@ -58,7 +58,6 @@ public class LogFilesRW
 	public String readUtfString(File inputFile) throws UnsupportedEncodingException, FileNotFoundException, IOException
 	{
 		String enc = "UTF-8";
-		String str = "";
 
 		BufferedReader r = new BufferedReader(
 				new InputStreamReader(
@@ -157,15 +156,15 @@ public class LogFilesRW
 	}
 
 	/**
-	 * Copies the byte range [startingLine, lastLine) despite the names. Both are byte offsets, not
-	 * line numbers. Returns false only when the start is at or past EOF.
+	 * Copies the byte range [startOffset, endOffset). Returns false only when the start is at or
+	 * past EOF.
 	 */
-	public boolean processLogFile(File inputFile, File outputFile, long startingLine, long lastLine) throws UnsupportedEncodingException, FileNotFoundException, IOException
+	public boolean processLogFile(File inputFile, File outputFile, long startOffset, long endOffset) throws UnsupportedEncodingException, FileNotFoundException, IOException
 	{
 		boolean f = false;
 		byte[] b = null;
 
-		b = this.readBytesFromFile(inputFile, (int)startingLine, (int)(lastLine - startingLine) );
+		b = this.readBytesFromFile(inputFile, (int)startOffset, (int)(endOffset - startOffset) );
 
 		if (null != b)
 		{

@@ -128,13 +128,13 @@ public class MultiLineSource
 	public long getEventIndex(File inputFile, String searchLine, String timeStampPrefix, String timeStampSuffix, String timestampFieldMarker) throws IOException, FileNotFoundException
 		{
 			String inputString = "";
-			long l = 0;
+			long eventIndex = 0;
 			boolean foundString = false;
 			RandomAccessFile r = new RandomAccessFile(inputFile, "r");
 		    while (((inputString = r.readLine()) != null)&&(!foundString))
 		    {
 		    	if (inputString.matches(this.endEventMarker))
-		    		l = r.getFilePointer();
+		    		eventIndex = r.getFilePointer();
 		    	if (inputString.matches(timestampFieldMarker))
 				{
 		    		String testString = getRecordFromField(inputString,timeStampPrefix,timeStampSuffix);
@@ -151,32 +151,32 @@ public class MultiLineSource
 		    if (!foundString)
 		    {
 		    	System.out.println("File " + inputFile.getAbsolutePath() + " does not contain events which matches condition.");
-		    	l = -1;
+		    	eventIndex = -1;
 		    }
 
-		    return l;
+		    return eventIndex;
 		}
 
 	/**
-	 * Returns the byte offset where the first event stamped at or after searchLine begins: 0 if
+	 * Returns the byte offset where the first event stamped at or after searchDate begins: 0 if
 	 * that is the first event, and -1 if none.
 	 */
-	public long getEventIndex(File inputFile, Date searchLine) throws IOException, FileNotFoundException
+	public long getEventIndex(File inputFile, Date searchDate) throws IOException, FileNotFoundException
 	{
 		String inputString = "";
-		long l = 0;
+		long eventIndex = 0;
 		String testString;
 		boolean foundString = false;
 		RandomAccessFile r = new RandomAccessFile(inputFile, "r");
 	    while (((inputString = r.readLine()) != null)&&(!foundString))
 	    {
 	    	if (inputString.matches(this.endEventMarker))
-	    		l = r.getFilePointer();
+	    		eventIndex = r.getFilePointer();
 	    	if (inputString.matches(timestampFieldMarker))
 			{
 	    		testString = getRecordFromField(inputString,timestampPrefix,timestampSuffix);
 	    		Date testDate = convertTimeStampToDate(testString);
-	    		if (testDate != null && testDate.compareTo(searchLine)>=0)
+	    		if (testDate != null && testDate.compareTo(searchDate)>=0)
 	    		{
 	    			foundString = true;
 	    	    }
@@ -188,10 +188,10 @@ public class MultiLineSource
 	    if (!foundString)
 	    {
 	    	System.out.println("File " + inputFile.getAbsolutePath() + " does not contain events with relevant timestamps.");
-	    	l = -1;
+	    	eventIndex = -1;
 	    }
 
-	    return l;
+	    return eventIndex;
 	}
 
 	public String getFieldFromLastEvent(File inputFile, String timestampFieldMarker) throws IOException, FileNotFoundException
