@@ -21,13 +21,6 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 	public Date timeStamp;
 	// constructor
 	GetTKLMLogs(String logFileDir,String inputFile,String outputFile,String propsFile,String platformType){
-		this.logFileDir	= null;
-		this.inputFile	= null;
-		this.outputFile	= null;
-		this.propsFile 	= null;
-		this.platformType=null;		
-		this.timeStamp 	= null;
-		
 		this.logFileDir = logFileDir;
 		this.inputFile	= inputFile;
 		this.outputFile = outputFile;
@@ -160,7 +153,6 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 			int i;
 			int retryCounter = 0;
 			long startEventIndex = 0;	
-			long endEventIndex= 0;
 			
 			if (logFileList.isEmpty()){
 				System.out.println("ERROR: pointed log files directory: "+
@@ -313,7 +305,7 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 		// select file mask like archived log files	
 		File[] fileList = logFileDirectory.listFiles(filter);
 		// listFiles returns null if the directory cannot be read, which would throw here.
-		listOfLogFiles = (List)new ArrayList(fileList.length);
+		listOfLogFiles = new ArrayList(fileList.length);
 		for (int x=0; x<fileList.length; x++) {
 			listOfLogFiles.add(fileList[x]);
 		}
@@ -351,8 +343,8 @@ public class GetTKLMLogs implements Comparator,FilenameFilter{
 		}
 		File log1 = (File) arg0;
 		File log2 = (File) arg1;
-		value1 = ((File)arg0).lastModified();
-		value2 = ((File)arg1).lastModified();
+		value1 = log1.lastModified();
+		value2 = log2.lastModified();
 		if (value1 > value2){
 			returnValue =1;
 		}else if (value1 == value2){
