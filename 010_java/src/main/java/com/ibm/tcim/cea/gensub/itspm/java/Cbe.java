@@ -34,7 +34,7 @@ public class Cbe {
    */
   public int processCbeFile(String inputFile, String outputFile, String timeStamp, String platformType, String timestampGlobalIdFile, String globalId) {
     int exitCode = 0;
-    String strPattern = null;
+    String textToWrite = null;
     File TSPMtimestampGlobalIdFile = new File(timestampGlobalIdFile);
     ParseFile.firstLine = ParseFile.getFirstLine(inputFile, endMarker);
     ParseFile.firstTimeStamp = getFieldFromRecord(ParseFile.firstLine, "creationTime");
@@ -76,24 +76,24 @@ public class Cbe {
       // new content would otherwise leave stale trailing bytes.
       TSPMtimestampGlobalIdFile.delete();
     }
-    strPattern = "timestamp=" + ParseFile.lastTimeStamp;
+    textToWrite = "timestamp=" + ParseFile.lastTimeStamp;
 
     // A platformType other than "Windows" or "UNIX" adds no separator, so both values would be
     // written on one line.
     if (platformType.compareTo("Windows") == 0) {
-      strPattern = strPattern + "\r\n";
+      textToWrite = textToWrite + "\r\n";
     }
     if (platformType.compareTo("UNIX") == 0) {
-      strPattern = strPattern + "\n";
+      textToWrite = textToWrite + "\n";
     }
 
-    strPattern = strPattern + "globalId=" + ParseFile.lastGlobalId;
+    textToWrite = textToWrite + "globalId=" + ParseFile.lastGlobalId;
 
     if (platformType.compareTo("Windows") == 0) {
-      strPattern = strPattern + "\r\n";
+      textToWrite = textToWrite + "\r\n";
     }
     if (platformType.compareTo("UNIX") == 0) {
-      strPattern = strPattern + "\n";
+      textToWrite = textToWrite + "\n";
     }
 
     RandomAccessFile myTimeStampGlobalIdFile;
@@ -101,7 +101,7 @@ public class Cbe {
       myTimeStampGlobalIdFile = new RandomAccessFile(TSPMtimestampGlobalIdFile, "rw");
       // writeBytes keeps only the low byte of each char, so the output is correct only for
       // single-byte characters.
-      myTimeStampGlobalIdFile.writeBytes(strPattern);
+      myTimeStampGlobalIdFile.writeBytes(textToWrite);
       myTimeStampGlobalIdFile.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -133,7 +133,7 @@ public class Cbe {
     int startCopyRecord = 0;
     int exitCode = 0;
     String lineFromInputFile = null;
-    String strPattern = null;
+    String textToWrite = null;
     try {
         myTspmFile = new RandomAccessFile(inputFile, "r");
         File newOutputFile = new File(outputFile);
@@ -150,14 +150,14 @@ public class Cbe {
               // later line follows without being checked.
               if ((getFieldFromRecord(lineFromInputFile, "creationTime")).compareTo(timeStamp) > 0 ) {
                 startCopyRecord = 1;
-                strPattern = lineFromInputFile;               
+                textToWrite = lineFromInputFile;               
                 if (platformType.compareTo("Windows") == 0) {
-                  strPattern =strPattern +  "\r\n"; 
+                  textToWrite =textToWrite +  "\r\n"; 
                 } 
                 if (platformType.compareTo("UNIX") == 0) {
-                  strPattern =strPattern +  "\n";
+                  textToWrite =textToWrite +  "\n";
                 } 
-                  myOutputFile.writeBytes(strPattern);
+                  myOutputFile.writeBytes(textToWrite);
               }
             } else {
               if ((getFieldFromRecord(lineFromInputFile, "globalInstanceId")).compareTo(startRecord) == 0 ) {
@@ -167,14 +167,14 @@ public class Cbe {
               } 
             }
           } else {
-            strPattern = lineFromInputFile;               
+            textToWrite = lineFromInputFile;               
           if (platformType.compareTo("Windows") == 0) {
-            strPattern =strPattern +  "\r\n"; 
+            textToWrite =textToWrite +  "\r\n"; 
           } 
           if (platformType.compareTo("UNIX") == 0) {
-            strPattern =strPattern +  "\n";
+            textToWrite =textToWrite +  "\n";
           } 
-            myOutputFile.writeBytes(strPattern);
+            myOutputFile.writeBytes(textToWrite);
           }
         }; 
         // If no record matches, the output file exists but is empty, and the method still returns
@@ -194,7 +194,7 @@ public class Cbe {
   //This method gets "value"  of the property "name" from the string of format: property="value".
   public static String getFieldFromRecord(String record, String name) {
     int tspmNamePosition = 0;
-    int rpi = 0;
+    int valueStart = 0;
     String textForCut = "";
     String value = "";
     
@@ -207,8 +207,8 @@ public class Cbe {
     textForCut = record.substring(tspmNamePosition, record.length());
     // The value is taken between the first two quotes after name. For
     // creationTime="2009-06-04T12:20:33.851Z" this gives 2009-06-04T12:20:33.851Z.
-    rpi = textForCut.indexOf("\"") + 1;
-    textForCut = textForCut.substring(rpi, textForCut.length());
+    valueStart = textForCut.indexOf("\"") + 1;
+    textForCut = textForCut.substring(valueStart, textForCut.length());
     value = textForCut.substring(0, textForCut.indexOf("\"")); 
     
     return value;
