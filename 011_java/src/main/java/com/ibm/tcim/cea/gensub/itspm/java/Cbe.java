@@ -68,7 +68,7 @@ public class Cbe {
 		// any result set by the two checks above.
 		if ((timeStamp.compareTo(ParseFile.firstTimeStamp) >= 0)
 				& (timeStamp.compareTo(ParseFile.lastTimeStamp) < 0)) {
-			if (selectRecords(inputFile, outputFile, globalId, platformType, timeStamp) == 0) {
+			if (selectRecords(inputFile, outputFile, globalId, platformType, timeStamp) == ParseFile.SUCCESS) {
 				result = ParseFile.ALL_OK;
 				System.out.println("Log file \"" + inputFile + "\"" + " should be copied partly to the resulting chunk.");
 			}
@@ -212,8 +212,6 @@ public class Cbe {
 	 */
 
 	public static String getFieldFromRecord(String recordLine, String fieldName) {
-		int z = 0;
-		int w = 0;
 		String record = "";
 		String valueStr = "";
 

@@ -97,30 +97,30 @@ public class ParseFile {
 
 	public static String getLastLine(String inputFile, String startMarker) {
 
-		long i = 1;
-		long k;
+		long offset = 1;
+		long fileLength;
 		String lastLine = "";
 		RandomAccessFile raf = null;
 		boolean firstFound = false;
 
 		try {
 			raf = new RandomAccessFile(inputFile, "r");
-			k = raf.length();
+			fileLength = raf.length();
 			// step backwards one byte at a time until a line matches the start marker
 			while (!firstFound) {
 				// Each seek lands one byte earlier, and readLine returns the text from there to
 				// the next newline, so the first match is the start of the last complete record.
-				raf.seek(k - i);
+				raf.seek(fileLength - offset);
 				lastLine = raf.readLine();
 				// On a zero-length file the seek to -1 throws IOException, which leaves "" as the
 				// result.
 				if (lastLine.matches(startMarker)) {
 					firstFound = true;
 				}
-				i++;
+				offset++;
 				// Stop once the seek has reached byte 0; with no match, lastLine holds whatever
 				// was read from the start of the file.
-				if ((i >= k + 1) & (!firstFound)) {
+				if ((offset >= fileLength + 1) & (!firstFound)) {
 					firstFound = true;
 				}
 			}
