@@ -38,7 +38,7 @@ public class CollectTspmLdapGroups {
 			String groupObjectClass;
 			String groupBasedn;
 			String groupNameAttribute;
-			String groupLookupMethp;
+			String groupLookupMethod;
 			String groupLookupAttribute;
 			boolean			shouldUserAttribute;
 			boolean			shouldStdin;
@@ -60,10 +60,10 @@ public class CollectTspmLdapGroups {
 				groupObjectClass = (String)arguments.get("GROUP_OBJECTCLASS");
 				groupBasedn  = (String)arguments.get("GROUP_BASEDN");
 				groupNameAttribute = (String)arguments.get("GROUPNAME_ATTRIBUTE");
-				groupLookupMethp = (String)arguments.get("GROUP_LOOKUP_METHOD");
+				groupLookupMethod = (String)arguments.get("GROUP_LOOKUP_METHOD");
 				// Exact, case-sensitive match: any other GROUP_LOOKUP_METHOD value selects the
 				// separate group search further down.
-				shouldUserAttribute = groupLookupMethp.compareTo("USER_ATTRIBUTE") == 0;
+				shouldUserAttribute = groupLookupMethod.compareTo("USER_ATTRIBUTE") == 0;
 				groupLookupAttribute = (String)arguments.get("GROUP_LOOKUP_ATTRIBUTE");
 				// Only the presence of the flag matters, so "-StdinPassword" works without
 				// "?value". The -Password argument is still required by parseArgs even when it
@@ -73,14 +73,10 @@ public class CollectTspmLdapGroups {
 				if (shouldStdin == true) {
 
 					BufferedReader in;
-					String inLine;
 					in = new BufferedReader(new InputStreamReader(System.in));
 					// Reads exactly one line from stdin. At end of stream readLine returns null,
 					// and null is then passed to Connect as the password.
-					inLine = in.readLine();
-					password = inLine;
-					inLine = null;
-					in = null;
+					password = in.readLine();
 
 				}
 
@@ -91,7 +87,7 @@ public class CollectTspmLdapGroups {
 				if (searcher.Connect(host, port, userBasedn, userName, password) == 1) {
 					// A return value of 1 from Connect means failure. The user search is bound to
 					// userBasedn.
-					throw new java.lang.Exception("Couldn't connect to the " + (String)arguments.get("LDAPHost"));
+					throw new java.lang.Exception("Couldn't connect to the " + host);
 				}
 
 				String   sFilter;
@@ -129,7 +125,7 @@ public class CollectTspmLdapGroups {
 					// different base DN, groupBasedn.
 					searcher = new LDAPSearcher();
 					if (searcher.Connect(host, port, groupBasedn, userName, password) == 1) {
-						throw new java.lang.Exception("Couldn't connect to the " + (String)arguments.get("LDAPHost"));
+						throw new java.lang.Exception("Couldn't connect to the " + host);
 					}
 
 					sFilter  = "(objectClass=" + groupObjectClass + ")";
@@ -180,11 +176,11 @@ public class CollectTspmLdapGroups {
 		//
 		// Test status
 		//
-		private static void testStatus(int value, String s) {
+		private static void testStatus(int value, String host) {
 
 			// Only a status of 1 counts as a failed disconnect; any other value is ignored.
 			if (value == 1) {
-				System.out.println("Couldn't disconnect from the " + s);
+				System.out.println("Couldn't disconnect from the " + host);
 			}
 		}
 
@@ -219,7 +215,7 @@ public class CollectTspmLdapGroups {
 						Object obj = arguments.get(key);
 						if (obj instanceof String) {
 								Vector vec = new Vector(1);
-								vec.add((String)obj);
+								vec.add(obj);
 								vec.add(value);
 								arguments.put(key, vec);
 						}

@@ -82,12 +82,8 @@ public class GetTSPMGroups {
 			if (stdinPasswd.toLowerCase().equals("yes")) {
 
 				BufferedReader in;
-				String inLine;
 				in = new BufferedReader(new InputStreamReader(System.in));
-				inLine = in.readLine();
-				password = inLine;
-				inLine = null;
-				in = null;
+				password = in.readLine();
 
 			}
 
@@ -175,7 +171,7 @@ public class GetTSPMGroups {
 
 		String url = "";
 
-		ConfigService configService = (ConfigService) new ConfigServiceProxy(this.adminClient);
+		ConfigService configService = new ConfigServiceProxy(this.adminClient);
 
 		String query = "NamedEndPoint";
 		ObjectName[] endPointNames = configService.resolve(session, query);
@@ -199,13 +195,13 @@ public class GetTSPMGroups {
 						true);
 
 				if (currentName.equals("BOOTSTRAP_ADDRESS")) {
-					ObjectName[] test = configService.resolve(session, endPointNames[i], "EndPoint");
-					Object rs = configService.getAttribute(session, test[0], "port", true);
+					ObjectName[] endPoint = configService.resolve(session, endPointNames[i], "EndPoint");
+					Object port = configService.getAttribute(session, endPoint[0], "port", true);
 
 					// For example, bootstrap port 2809 on host "srv1" gives
 					// "corbaloc:iiop:1.0@srv1:2809/NameService". The result is "" when no
 					// BOOTSTRAP_ADDRESS endpoint matches.
-					url = "corbaloc:iiop:1.0@" + nodeHost + ':' + rs + "/NameService";
+					url = "corbaloc:iiop:1.0@" + nodeHost + ':' + port + "/NameService";
 					break;
 				}
 			}
@@ -230,7 +226,7 @@ public class GetTSPMGroups {
 				while (it.hasNext()) {
 					String vs = (String) it.next();
 					List uList = (List) command("getUser", "uniqueName", vs);
-					users.add((Map) uList.get(0));
+					users.add(uList.get(0));
 				}
 			}
 
@@ -259,7 +255,7 @@ public class GetTSPMGroups {
 		if (t2.isEmpty() == false) {
 			Iterator it = ((List) t2.get(0)).iterator();
 			while ((it.hasNext()) == true) {
-				Object oj = (Object) it.next();
+				Object oj = it.next();
 				String gs = (String) oj;
 
 				List mList = (List) command("getMembersOfGroup", "uniqueName", gs);
@@ -280,11 +276,11 @@ public class GetTSPMGroups {
 							// Keeps only the text after the first ", ".
 							mem = parseArgs(mem, ", ", ", ");
 							mem2 = (List) command("getUser", "uniqueName", mem);
-							groups.add((Map) mem2.get(0));
+							groups.add(mem2.get(0));
 						} else {
 							mem = parseArgs(mem, ", ", ", ");
 							mem2 = (List) command("getGroup", "uniqueName", mem);
-							groups.add((Map) mem2.get(0));
+							groups.add(mem2.get(0));
 						}
 					}
 				}
@@ -302,7 +298,7 @@ public class GetTSPMGroups {
 		String query = null;
 		ConfigService configService = null;
 
-		configService = (ConfigService) new ConfigServiceProxy(this.adminClient);
+		configService = new ConfigServiceProxy(this.adminClient);
 		query = "RoleAssignmentExt";
 		ObjectName roleAssignmentNames[] = configService.resolve(session, query);
 
@@ -432,14 +428,14 @@ public class GetTSPMGroups {
 			writeUtfString(outFile, "  match logonname \"" + user + "\"\n");
 			writeUtfString(outFile, "}\n");
 			writeUtfString(outFile, "{\n");
-			writeUtfString(outFile, "  match logonname \"" + (String) userLogonInfo.get("uid") + "\"\n");
+			writeUtfString(outFile, "  match logonname \"" + userLogonInfo.get("uid") + "\"\n");
 			writeUtfString(outFile, "}\n");
 			writeUtfString(outFile, "{\n");
-			writeUtfString(outFile, "  match logonname \"" + domain + "/" + (String) userLogonInfo.get("uid") + "\"\n");
+			writeUtfString(outFile, "  match logonname \"" + domain + "/" + userLogonInfo.get("uid") + "\"\n");
 			writeUtfString(outFile, "}\n");
 		} else {
 			writeUtfString(outFile, "{\n");
-			writeUtfString(outFile, "  in src_group \"" + (String) userLogonInfo.get("cn") + " group\"\n");
+			writeUtfString(outFile, "  in src_group \"" + userLogonInfo.get("cn") + " group\"\n");
 			writeUtfString(outFile, "}\n");
 		}
 	}
@@ -508,7 +504,7 @@ public class GetTSPMGroups {
 			
 				String userLogonInfo;
 				String user;
-				String domainName;
+				String personLine;
 				Iterator userlistIt = userlist.iterator();
 				// Only String entries are persons here. The List entries that follow each name are
 				// that person's groups.
@@ -519,9 +515,9 @@ public class GetTSPMGroups {
 					if (uL.getClass().getName().equals("java.lang.String")) {
 						user = (String) uL;
 						userLogonInfo = "\"" + user + "\" ";
-						domainName = userLogonInfo + userLogonInfo;
+						personLine = userLogonInfo + userLogonInfo;
 
-						writeUtfString(FILE_NAME, domainName + "\"0\"\n");							
+						writeUtfString(FILE_NAME, personLine + "\"0\"\n");							
 						writeUserInfo(user, domain, FILE_NAME);
 					}
 				}
@@ -579,13 +575,13 @@ public class GetTSPMGroups {
 				while (userListIt.hasNext()) {
 									
 					Map userInfo = (Map) userListIt.next();
-					String domainname = "\"cn=" + (String) userInfo.get("cn") + ", sn=" + (String) userInfo.get("sn")
+					String quotedName = "\"cn=" + userInfo.get("cn") + ", sn=" + userInfo.get("sn")
 							+ "\" ";
 					// The quoted "cn=..., sn=..." text appears twice, followed by "0", on each
 					// person line.
-					String stringST = domainname + domainname;
+					String personLine = quotedName + quotedName;
 					
-					writeUtfString(FILE_NAME, stringST + "\"0\"\n");
+					writeUtfString(FILE_NAME, personLine + "\"0\"\n");
 					
 					writeItemInfo(userInfo, FILE_NAME);
 
@@ -600,7 +596,7 @@ public class GetTSPMGroups {
 
 				while (groupListIt.hasNext()) {
 
-					Object ngItem = (Object) groupListIt.next();
+					Object ngItem = groupListIt.next();
 
 					if (ngItem.getClass().getName().equals("java.lang.String")) {
 						String ng = (String) ngItem;
@@ -643,11 +639,9 @@ public class GetTSPMGroups {
 		
 		String tmp = "";
 		if (st.equals(fi)) {
-			String s1 = str.substring(str.indexOf(st)+st.length());
-			tmp = s1;
+			tmp = str.substring(str.indexOf(st)+st.length());
 		} else {
-			String s1 = str.substring(str.indexOf(st) + st.length(),str.indexOf(fi));
-			tmp = s1;
+			tmp = str.substring(str.indexOf(st) + st.length(),str.indexOf(fi));
 		}
 	
 		return tmp;
