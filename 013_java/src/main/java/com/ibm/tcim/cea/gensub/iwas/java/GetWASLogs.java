@@ -184,10 +184,10 @@ public class GetWASLogs
     private AdminClient createAdminClient() throws Exception {
         Properties properties = new Properties();
         // The SOAP connector is used with security enabled and the given credentials.
-        properties.setProperty(AdminClient.CONNECTOR_TYPE, "SOAP");
+        properties.setProperty(AdminClient.CONNECTOR_TYPE, AdminClient.CONNECTOR_TYPE_SOAP);
         properties.setProperty(AdminClient.CONNECTOR_HOST, nodeHost);
         properties.setProperty(AdminClient.CONNECTOR_PORT, nodePort);
-        properties.setProperty("securityEnabled", "true");
+        properties.setProperty(AdminClient.CONNECTOR_SECURITY_ENABLED, "true");
         properties.setProperty(AdminClient.USERNAME, userName);
         properties.setProperty(AdminClient.PASSWORD, password);
         logger.log(Level.INFO, "Connect to host "+ nodeHost + " at port "+ nodePort+" with SOAP connector.");
@@ -231,16 +231,16 @@ public class GetWASLogs
                 String node = nodes.substring(0, nodes.indexOf('|'));
                 // get the AdminOperations MBean for the current server.
 
-                ObjectName x = getAdminOperationsAgent(adminOperationsSet, node);
+                ObjectName adminOperations = getAdminOperationsAgent(adminOperationsSet, node);
 
                 // Paths for current server will be got only if its AdminOperations MBean
                 // was found; the sentinel means no MBean matched the server.
 
-                if (!x.equals(adminOperationsObjectName)) {
+                if (!adminOperations.equals(adminOperationsObjectName)) {
 
                     // Put in properties variables defined in WAS config
                     // for that server in the serverLog file name
-                    propsAll.setProperty(PATH_PREFIX+indx, formLogPath(x, name));
+                    propsAll.setProperty(PATH_PREFIX+indx, formLogPath(adminOperations, name));
                     propsAll.setProperty(SERVER_PREFIX+indx, node);
                     indx++;
                 }
@@ -367,31 +367,31 @@ public class GetWASLogs
 
         Properties propsPaths = readProps(propsFile);
         Properties oldProps = readProps(propsFile);
-        String tochM = "";
+        String groupPath = "";
         // The loop relies on PathN keys being numbered 0..count-1, as removePaths leaves them. A
         // path merged into an earlier one is removed, and setNewProp then skips its index.
         for (int i = 0; i < count; i++) {
             serverNumber = 0;
-            tochM = ""; // string for Naming Service path
+            groupPath = ""; // string for Naming Service path
 
             // Check next Node Path, but set Server0
             if (setNewProp(PATH_PREFIX + i, PATH_PROPS+pathNumber)) {
-                tochM = propsAll.getProperty(PATH_PROPS+pathNumber);
-                String tgs = propsAll.getProperty(SERVER_PREFIX + i);
+                groupPath = propsAll.getProperty(PATH_PROPS+pathNumber);
+                String serverName = propsAll.getProperty(SERVER_PREFIX + i);
                 setNewProp(SERVER_PREFIX + i, SERVER_PROPS + pathNumber
                         + DELIM + serverNumber);
                 Enumeration tempEn = propsPaths.propertyNames(); // Get old
                                                                          // properties
                                                                          // file
 
-                System.out.println(tgs);
+                System.out.println(serverName);
                 while (tempEn.hasMoreElements()) { // Set creationTime etc for
                                                       // Server0
 
                     String checkKey = (String) tempEn.nextElement();
                     // The old file is read twice. propsPaths is only searched, while oldProps
                     // keeps whatever remained unmatched for addOldProps.
-                    if (propsPaths.getProperty(checkKey).equals(tgs)) {
+                    if (propsPaths.getProperty(checkKey).equals(serverName)) {
                         // Check Instance number
                         String inst = getElement(instPattern, checkKey);
                         // add instance to Paths
@@ -416,7 +416,7 @@ public class GetWASLogs
                 String s = propsAll.getProperty(PATH_PREFIX + j);
 
                 if (propsAll.containsKey(PATH_PREFIX + j)
-                        && tochM.equals(s)) {
+                        && groupPath.equals(s)) {
                     serverNumber++;
                     result--;
                     Enumeration tempEn2 = propsPaths.propertyNames();
@@ -649,7 +649,7 @@ public class GetWASLogs
     /**
      * getWord() - Method for identification instanceId and timestamp
      *
-     * @param instanceId String - line to scan
+     * @param line String - line to scan
      * @param delim String - delimiters
      * @param firstMarker String - first marker
      * @param secondMarker String - second marker
@@ -657,10 +657,10 @@ public class GetWASLogs
      * @param parse boolean - parse options - true - parse for instanceID or Date
      * @return int 1 if a marker was found, otherwise 0
      */
-    public int getWord( String instanceId , String delim , String firstMarker ,String secondMarker , String thirdMarker , boolean parse) {
+    public int getWord( String line , String delim , String firstMarker ,String secondMarker , String thirdMarker , boolean parse) {
 
         int count = 0;
-        StringTokenizer st = new StringTokenizer(instanceId, delim, true); // true
+        StringTokenizer st = new StringTokenizer(line, delim, true); // true
 																	// indicate
 																	// that
 																	// delimiters
@@ -801,7 +801,7 @@ public class GetWASLogs
     private String formLogPath( ObjectName agent, Object name) throws Exception {
 
         String aName = name.toString();
-        String operationName = new String("expandVariable");
+        String operationName = "expandVariable";
 
         String[] signature = { "java.lang.String" };
 
@@ -834,7 +834,7 @@ public class GetWASLogs
      * @throws Exception
      */
 
-    public ObjectName getAdminOperationsAgent( Set adminExObjectNameSet, String p)
+    public ObjectName getAdminOperationsAgent( Set adminExObjectNameSet, String serverPath)
             throws Exception {
 
         ObjectName agent = new ObjectName("WebSphere:name=AdminOperations");
@@ -846,7 +846,7 @@ public class GetWASLogs
 
                 String source = extractSourceInfo(objName);
                 // If several MBeans match, the last one iterated wins.
-                if (source.equals(p)) {
+                if (source.equals(serverPath)) {
 
                     agent = objName;
 
@@ -897,11 +897,11 @@ public class GetWASLogs
         return matcher.replaceFirst("");
     }
 
-    public static void writeUtfString( String p, String save) {
+    public static void writeUtfString( String file, String save) {
 
         try {
             BufferedWriter bufferedWriter = new BufferedWriter(
-                    new OutputStreamWriter(new FileOutputStream(p, true), "UTF-8"));
+                    new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8"));
             bufferedWriter.write(save);
             bufferedWriter.close();
         } catch (IOException e) {
