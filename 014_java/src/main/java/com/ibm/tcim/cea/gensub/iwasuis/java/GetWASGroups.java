@@ -82,7 +82,7 @@ public class GetWASGroups {
             String nodePort = parseArgs(initialParams, "-port", "-username");
             String userName = parseArgs(initialParams, "-username", "-password");
             String password = parseArgs(initialParams, "-password", "-chunk");
-            String systemFile = parseArgs(initialParams, "-chunk", "-stdinpassword");
+            String chunkFile = parseArgs(initialParams, "-chunk", "-stdinpassword");
             // The -propsfile flag is only used as an end marker here, so it may be left out. Every
             // flag from -host to -stdinpassword must appear, in this order.
             String interactive = parseArgs(initialParams + "-propsfile", "-stdinpassword", "-propsfile");
@@ -113,8 +113,8 @@ public class GetWASGroups {
                 listOfGroups = WASSource.getGroups();
                 
                 logger.log(Level.INFO, "Build CFGFile");
-                if (WASSource.buildCFGFile(systemFile, listOfUsers, listOfGroups, listOfRoles) == 1)
-                    throw new Exception("Couldn't create grouping file " + systemFile);
+                if (WASSource.buildCFGFile(chunkFile, listOfUsers, listOfGroups, listOfRoles) == 1)
+                    throw new Exception("Couldn't create grouping file " + chunkFile);
             } else {
                 Properties jndiProp = new Properties();
                 jndiProp.put("java.naming.provider.url", WASSource.getURL(WASSource.adminClient.isAlive()));
@@ -139,8 +139,8 @@ public class GetWASGroups {
                     }
                 }
                 logger.log(Level.INFO, "Build CFGFile");
-                if (WASSource.buildCFGFile(systemFile, listOfItems, listOfRoles, realm) == 1)
-                    throw new Exception("Couldn't create grouping file " + systemFile);
+                if (WASSource.buildCFGFile(chunkFile, listOfItems, listOfRoles, realm) == 1)
+                    throw new Exception("Couldn't create grouping file " + chunkFile);
             }
             // Exit is explicit, and every path ends the JVM with status 0 or 1.
             Runtime.getRuntime().exit(0);
@@ -188,18 +188,18 @@ public class GetWASGroups {
         // of the BOOTSTRAP_ADDRESS endpoint.
         for (int i = 0; i < endPoints.length; i++) {
             String mbeanId = endPoints[i].getKeyProperty("_Websphere_Config_Data_Id");
-            // This throws if an id has no '|'. Line 172 throws if nodeName is shorter than the
-            // prefix.
+            // This throws if an id has no '|', and the comparison below throws if nodeName is
+            // shorter than the prefix.
             String mbeanPrefix = mbeanId.substring(0, mbeanId.indexOf('|'));
             if (nodeName.substring(0, mbeanPrefix.length()).equals(mbeanPrefix)) {
                 if ( ((String)cs.getAttribute(session, endPoints[i], "endPointName", true))
                         .equals("BOOTSTRAP_ADDRESS") ) {
-                    ObjectName[] endPoint2 = cs.resolve(session, endPoints[i], "EndPoint");
-                    Object port2 = cs.getAttribute(session, endPoint2[0], "port", true);
+                    ObjectName[] endPoint = cs.resolve(session, endPoints[i], "EndPoint");
+                    Object port = cs.getAttribute(session, endPoint[0], "port", true);
                     // If no BOOTSTRAP_ADDRESS endpoint matches, the URL stays "" and the JNDI
                     // lookup gets an empty provider URL.
                     url = "corbaloc:iiop:1.0@" + nodeHost + ":" +
-                      port2 + "/NameService";
+                      port + "/NameService";
                     break;
                 }
             }
@@ -230,7 +230,7 @@ public class GetWASGroups {
                 while (iterator.hasNext()) {
                     String str = (String) iterator.next();
                     item = (List) command("getUser", "uniqueName", str);
-                    users.add((Map) item.get(0));
+                    users.add(item.get(0));
                 }
             }
         } catch (ClassCastException cce) {
@@ -263,13 +263,13 @@ public class GetWASGroups {
 	            // first result's list, which was fetched earlier.
 	            searchResult = (List) command("getMembersOfGroup", "uniqueName", (String)myGroupName);
 	            if (!searchResult.isEmpty()) {
-	                List instance1 = (List) searchResult.get(0);
-	                Iterator iterator1 = instance1.iterator();
-	                while (iterator1.hasNext()) {
+	                List members = (List) searchResult.get(0);
+	                Iterator memberIterator = members.iterator();
+	                while (memberIterator.hasNext()) {
 	                    // The raw group name String goes in before every member Map. buildCFGFile
 	                    // treats each String as the start of a new group for the Maps that follow.
 	                    groups.add(myGroupName);
-	                    String elementGroup = (String)iterator1.next();
+	                    String elementGroup = (String)memberIterator.next();
 	                    StringTokenizer parser = new StringTokenizer(elementGroup, ",", true);
 	                    // The first token, up to the first comma, is the member type. Only
 	                    // "PersonAccount" is fetched with getUser, and every other type is fetched
@@ -281,7 +281,7 @@ public class GetWASGroups {
 	                    } else {
 	                        item = (List) command("getGroup", "uniqueName", parseArgs(elementGroup, ", ", ", "));
 	                    }
-	                    groups.add((Map)item.get(0));
+	                    groups.add(item.get(0));
 	                }
 	            }
 	        }
@@ -598,10 +598,10 @@ public class GetWASGroups {
          		    Map user = (Map)iterator.next();
                     // The person key is built as "cn=<cn>, sn=<sn>". The quoted string is written
                     // twice, followed by "0".
-                    String item = '\"' + "cn=" + (String)((Map)user).get("cn") + ", " +
-                    "sn=" + (String)((Map)user).get("sn") + "\" ";
+                    String item = '\"' + "cn=" + user.get("cn") + ", " +
+                    "sn=" + user.get("sn") + "\" ";
                     writeUtfString(cfgFile, item + item + "\"0\"" + "\n");
-                    writeItemInfo((Map)user, cfgFile);
+                    writeItemInfo(user, cfgFile);
          		}
          		// The [SourceGroup] header is written only when there are users, even though the
          		// group entries below do not depend on that.
