@@ -85,17 +85,17 @@ public class JdbcGenact
         
     
         // Check of parameters && assigning default values
-        jdbcprops.setProperty("useheaderline",(String)jdbcprops.getProperty("useheaderline","yes"));
-        jdbcprops.setProperty("separator",(String)jdbcprops.getProperty("separator",";"));
-        jdbcprops.setProperty("eraseoutfile",(String)jdbcprops.getProperty("eraseoutfile","yes"));
-        jdbcprops.setProperty("idcolumn",(String)jdbcprops.getProperty("idcolumn",""));
-        jdbcprops.setProperty("tdcolumn",(String)jdbcprops.getProperty("tdcolumn",""));
+        jdbcprops.setProperty("useheaderline",jdbcprops.getProperty("useheaderline","yes"));
+        jdbcprops.setProperty("separator",jdbcprops.getProperty("separator",";"));
+        jdbcprops.setProperty("eraseoutfile",jdbcprops.getProperty("eraseoutfile","yes"));
+        jdbcprops.setProperty("idcolumn",jdbcprops.getProperty("idcolumn",""));
+        jdbcprops.setProperty("tdcolumn",jdbcprops.getProperty("tdcolumn",""));
         // This default feeds goBackInTime and every time bound. With native columns, it must match
         // the {ts} layout.
-        jdbcprops.setProperty("datetimeformat",(String)jdbcprops.getProperty("datetimeformat","yyyy-MM-dd HH:mm:ss"));
-        jdbcprops.setProperty("timecolumntype",(String)jdbcprops.getProperty("timecolumntype","native"));
-        jdbcprops.setProperty("host",(String)jdbcprops.getProperty("host",""));
-        jdbcprops.setProperty("port",(String)jdbcprops.getProperty("port",""));
+        jdbcprops.setProperty("datetimeformat",jdbcprops.getProperty("datetimeformat","yyyy-MM-dd HH:mm:ss"));
+        jdbcprops.setProperty("timecolumntype",jdbcprops.getProperty("timecolumntype","native"));
+        jdbcprops.setProperty("host",jdbcprops.getProperty("host",""));
+        jdbcprops.setProperty("port",jdbcprops.getProperty("port",""));
         
         datetimeformat = jdbcprops.getProperty("datetimeformat");
         timecolumntype = jdbcprops.getProperty("timecolumntype");
@@ -424,8 +424,6 @@ public class JdbcGenact
 
     public static String goBackInTime() 
     {
-        String format = "";
-        
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dtf = (SimpleDateFormat)DateFormat.getDateTimeInstance();
         
@@ -441,22 +439,22 @@ public class JdbcGenact
             String database) throws ConnectException, ClassNotFoundException, SQLException 
     {
         Connection c = null;
-        String longd = "";
-        String shortd = "";
+        String driverClass = "";
+        String url = "";
         // The driver name is matched case-insensitively. An unmatched name leaves the class name
         // empty, so Class.forName throws ClassNotFoundException, which main maps to exit code 8.
         String drivercontrol = driver.toLowerCase();
         if (drivercontrol.compareTo("oracle") == 0) 
         {
 
-            longd = "oracle.jdbc.driver.OracleDriver";
-            shortd = "jdbc:oracle:thin:@" + host + ":" + port + "/" + database;
+            driverClass = "oracle.jdbc.driver.OracleDriver";
+            url = "jdbc:oracle:thin:@" + host + ":" + port + "/" + database;
         }
         if (drivercontrol.compareTo("ms sql") == 0) 
         {
 
-            longd = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-            shortd = "jdbc:sqlserver://;databaseName = " + database + ";integratedSecurity = false;serverName=" + host
+            driverClass = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
+            url = "jdbc:sqlserver://;databaseName = " + database + ";integratedSecurity = false;serverName=" + host
                     + ";portNumber = " + port + ";";
         }
         if (drivercontrol.compareTo("db2") == 0) 
@@ -467,29 +465,29 @@ public class JdbcGenact
             if (trap) 
             {
                 // Toolkit
-                longd = "COM.ibm.db2.jdbc.app.DB2Driver";
-                shortd = "jdbc:db2:" + database;
+                driverClass = "COM.ibm.db2.jdbc.app.DB2Driver";
+                url = "jdbc:db2:" + database;
             } 
             else 
             {
                 // JCCDriver
-                longd = "com.ibm.db2.jcc.DB2Driver";
+                driverClass = "com.ibm.db2.jcc.DB2Driver";
                 // A host containing ":" is treated as an IPv6 literal. It is bracketed so its
                 // colons are not read as the port separator.
                 if (host.indexOf(":")>= 0)
                 {
-                    shortd = "jdbc:db2://[" + host + "]:" + port + "/" + database;
+                    url = "jdbc:db2://[" + host + "]:" + port + "/" + database;
                 }
                 else
                 {
-                    shortd = "jdbc:db2://" + host + ":" + port + "/" + database;
+                    url = "jdbc:db2://" + host + ":" + port + "/" + database;
                 }
                 
             }
         }
-        Class.forName(longd);
+        Class.forName(driverClass);
         
-        c = DriverManager.getConnection(shortd, user, passwd);
+        c = DriverManager.getConnection(url, user, passwd);
         return c;
     }
 
@@ -613,8 +611,8 @@ public class JdbcGenact
         String temprecord = "";
         int numOfColumns = 0;
         int i = 0;
-        String ereasefile = eraseoutfile.toLowerCase();
-        if (ereasefile.equals("yes")) 
+        String erasefile = eraseoutfile.toLowerCase();
+        if (erasefile.equals("yes")) 
         {
             if (newfile.exists()) 
             {
@@ -656,7 +654,7 @@ public class JdbcGenact
             {
                 // Append mode is used unless eraseoutfile is yes. Without erasing, each run adds a
                 // new header line to the existing file.
-                fw = new FileWriter(newfile, !ereasefile.equals("yes"));//with NEW LINE FORMAT (\r\n)
+                fw = new FileWriter(newfile, !erasefile.equals("yes"));//with NEW LINE FORMAT (\r\n)
                 fw.write(strheader + " \r\n");
                 fw.close();
             }
