@@ -49,7 +49,7 @@ public class gettamgroups
 				// The password prompt flag is optional
 				enterpwd = args.length > 4 ? args[4] : null;
 
-                PDMessages l = new PDMessages();
+                PDMessages messages = new PDMessages();
 
 				
 			try {
@@ -62,7 +62,7 @@ public class gettamgroups
 				}
 
 				/* Initalize the PDAdmin class with the name of the log file */
-				PDAdmin.initialize("gettamoslogs", l);
+				PDAdmin.initialize("gettamoslogs", messages);
 
 				/* Create the PDContext object */
 				/* Get the defult locale */
@@ -82,18 +82,18 @@ public class gettamgroups
 				}
 	
 				URL urlCfg = new URL(urlName);
-				PDContext c = new PDContext(loc, adminuser, adminpwd.toCharArray(), urlCfg);
+				PDContext context = new PDContext(loc, adminuser, adminpwd.toCharArray(), urlCfg);
 			
 				
 				// The Persons section is written before SourceGroup. Each entry is a quoted line
 				// followed by a brace block that matches on the logon name.
 				writeUtfString(outputFile, "[Persons]\n");
 	
-				List users = PDUser.listUsers(c, "*", 0L, false, l);
+				List users = PDUser.listUsers(context, "*", 0L, false, messages);
 				Iterator it = users.iterator();
 				while (it.hasNext()) {
 					String strUser = it.next().toString();
-					PDUser usr = new PDUser(c, strUser, l);
+					PDUser usr = new PDUser(context, strUser, messages);
 					String firstName = usr.getFirstName();
 					String lastName = usr.getLastName();
 					// For first name Ann and last name Lee, this yields "Ann" "Lee" "0".
@@ -106,13 +106,13 @@ public class gettamgroups
 					
 				writeUtfString(outputFile, "[SourceGroup]\n");
 				
-				List groups = PDGroup.listGroups(c, "*", 0L, false, l);
+				List groups = PDGroup.listGroups(context, "*", 0L, false, messages);
 				Iterator it2 = groups.iterator();
 				while (it2.hasNext()) {
 					String strGroup = it2.next().toString();
 					writeUtfString(outputFile, "\"" + strGroup + "\"\n");
 	
-					PDGroup grp = new PDGroup(c, strGroup, l);
+					PDGroup grp = new PDGroup(context, strGroup, messages);
 					List groupusers = grp.getMembers();
 					Iterator it3 = groupusers.iterator();
 					while (it3.hasNext()) {
@@ -125,7 +125,7 @@ public class gettamgroups
 				}
 				
 				/* When we are done, make sure to shutdown the PDAdmin framework */
-				PDAdmin.shutdown(l);
+				PDAdmin.shutdown(messages);
 			}
 			catch(PDException pdae)
 			{   
