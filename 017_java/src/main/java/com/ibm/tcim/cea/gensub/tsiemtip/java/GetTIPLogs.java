@@ -100,42 +100,41 @@ public class GetTIPLogs {
 			logger.setLevel(Level.ALL);
 
 			
-			boolean hasSerErrors = false;
+			boolean isSuccess = false;
 			
 			int total = 0;
-			int serErrors = 0;
-			int dateErrors = 0;
+			int errorLevel = 0;
 			
-			GetTIPLogs jacl = new GetTIPLogs(nodeHost, nodePort,
+			GetTIPLogs collector = new GetTIPLogs(nodeHost, nodePort,
 					userName, password, trustFile, keyFile,
 					showlogPath, chunk, propsFile, idForProps, dateForProps, logger);
 			
 			logger.log(Level.INFO, "Collect TIP IBM Service Logs use " +
 					showlogPath + " tool");
 			
-			jacl.adminClient = jacl.createAdminClient();
+			collector.adminClient = collector.createAdminClient();
 			
-			total = jacl.getLogPaths();
+			total = collector.getLogPaths();
 			
 			// The props entries "path0".."path(total-1)" are contiguous only after formProperties
 			// has renumbered them.
 			for (int i = 0; i < total; i++ ) {
-				String index = jacl.propsAll.getProperty(d_pathprops + i);
-				if (jacl.showlogRun(index, i) == 0){
-					hasSerErrors = true;
+				String path = collector.propsAll.getProperty(d_pathprops + i);
+				if (collector.showlogRun(path, i) == 0){
+					isSuccess = true;
 				}
 			}
 			
 			// If at least one instance returned 0, the properties file is written and the process
 			// exits 0. Otherwise nothing is written and the exit code is 1.
-			if (hasSerErrors){
+			if (isSuccess){
 				logger.log(Level.INFO, "Store information in properties file.");
-				jacl.writeProps(jacl.propsFile);
+				collector.writeProps(collector.propsFile);
 			} else {
-				dateErrors = 1;
+				errorLevel = 1;
 			}
 			
-			Runtime.getRuntime().exit(dateErrors);
+			Runtime.getRuntime().exit(errorLevel);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage());
 			Runtime.getRuntime().exit(1);
@@ -279,35 +278,35 @@ public class GetTIPLogs {
 	
 	/**
 	 * Re-adds previous-run entries that formProperties did not match to a current server,
-	 * numbering them after the qz current instances so their keys do not collide.
+	 * numbering them after the first count instances so their keys do not collide.
 	 */
-	private void addOldProps(Properties oldProps, int qz){
+	private void addOldProps(Properties oldProps, int count){
 		
-		Enumeration z = oldProps.propertyNames();
-		int i = qz+1;
+		Enumeration keys = oldProps.propertyNames();
+		int i = count+1;
 			
-			while(z.hasMoreElements()){
-				String key = (String) z.nextElement();
+			while(keys.hasMoreElements()){
+				String key = (String) keys.nextElement();
 				if (getElement(propsPattern, key).equals(d_serverprops)){
 				
-				String massvOfOtherProps = getElement(instPattern, key);
+				String inst = getElement(instPattern, key);
 				// The instance suffix after the '-' of a "serverN-M" key.
 				String add = parseArgs(key, d_delim, d_delim);
 				
-				String f = parseArgs(key, d_serverprops, "-");
-				Integer f_int = new Integer(f);
+				String index = parseArgs(key, d_serverprops, "-");
+				Integer serverIndex = new Integer(index);
 				
-				// Index 0 maps to qz. Any other index k maps to qz+1+k.
-				if (f_int.intValue() == 0){
-					f = qz + "";
+				// Index 0 maps to count. Any other index k maps to count+1+k.
+				if (serverIndex.intValue() == 0){
+					index = count + "";
 					}else{
-					f = i + f_int + "";
+					index = i + serverIndex + "";
 				}
-				propsAll.setProperty(d_serverprops+f+d_delim+add, getProperty(key, oldProps));
-				propsAll.setProperty(d_creationTime+f, getProperty(d_creationTime+massvOfOtherProps, oldProps));
-				propsAll.setProperty(d_globalInstanceId+f, getProperty(d_globalInstanceId+massvOfOtherProps, oldProps));
+				propsAll.setProperty(d_serverprops+index+d_delim+add, getProperty(key, oldProps));
+				propsAll.setProperty(d_creationTime+index, getProperty(d_creationTime+inst, oldProps));
+				propsAll.setProperty(d_globalInstanceId+index, getProperty(d_globalInstanceId+inst, oldProps));
 				}
-				i = qz+1;				
+				i = count+1;				
 			}
 	}
 	
@@ -324,8 +323,6 @@ public class GetTIPLogs {
 		Properties initProps = readProps(propsFile);
 		// This is a second, independent load: oldProps is mutated while initProps is enumerated.
 		Properties oldProps = readProps(propsFile);
-		String instance = "";
-		
 		for (int zz = 0; zz < count; zz ++){
 			int numberOfIns = 0;
 			
@@ -336,17 +333,17 @@ public class GetTIPLogs {
 				String server = propsAll.getProperty(d_server+zz);
 				setNewProp(d_server+zz, d_serverprops+i+d_delim+numberOfIns);
 				
-				Enumeration z = initProps.propertyNames();
+				Enumeration keys = initProps.propertyNames();
 				System.out.println(server);
-				while(z.hasMoreElements()){
-					String key = (String) z.nextElement();
+				while(keys.hasMoreElements()){
+					String key = (String) keys.nextElement();
 					if (initProps.getProperty(key).equals(server)){
-						String massvOfOtherProps = getElement(instPattern, key);
-						propsAll.setProperty(d_creationTime+i, getProperty(d_creationTime+massvOfOtherProps, initProps));
-						propsAll.setProperty(d_globalInstanceId+i, getProperty(d_globalInstanceId+massvOfOtherProps, initProps));
+						String inst = getElement(instPattern, key);
+						propsAll.setProperty(d_creationTime+i, getProperty(d_creationTime+inst, initProps));
+						propsAll.setProperty(d_globalInstanceId+i, getProperty(d_globalInstanceId+inst, initProps));
 						oldProps.remove(key);
-						oldProps.remove(d_creationTime+massvOfOtherProps);
-						oldProps.remove(d_globalInstanceId+massvOfOtherProps);
+						oldProps.remove(d_creationTime+inst);
+						oldProps.remove(d_globalInstanceId+inst);
 					}
 				}
 				
@@ -364,9 +361,9 @@ public class GetTIPLogs {
 						// "serverI-M" under the index of the first server's instance.
 						remaining--;
 						
-						Enumeration z = initProps.propertyNames();
-						while(z.hasMoreElements()){
-							String key = (String) z.nextElement();
+						Enumeration keys = initProps.propertyNames();
+						while(keys.hasMoreElements()){
+							String key = (String) keys.nextElement();
 							
 							if (initProps.getProperty(key).equals(getProperty(d_server+j, propsAll))){
 								oldProps.remove(key);
@@ -498,7 +495,6 @@ public class GetTIPLogs {
 		String del = new String();
 		int
 		      collectCounter = 0,
-		      collectOneCounter = 0,
 		      linecount = 0;
 		// Each instance's collect starts without the I/O error of an earlier one.
 		collectResult = 0;
